@@ -1,0 +1,6 @@
+package io.gitee.kotle.android.mvvm
+
+/**
+ * Repository模式
+ */
+class MvvmRepository

@@ -1,0 +1,43 @@
+package io.gitee.kotle.android.utils
+
+import java.io.FileOutputStream
+import kotlin.coroutines.resume
+import kotlin.coroutines.resumeWithException
+import kotlinx.coroutines.suspendCancellableCoroutine
+import okhttp3.OkHttpClient
+import okhttp3.Request
+
+/**
+ * 下载文件请求
+ */
+
+suspend fun downloadFileRequest(
+    client: OkHttpClient, request: Request, byteArraySize: Int, progressListener: ((downloadSize: Long, totalSize: Long, percent: Float) -> Unit), stream: FileOutputStream
+) = suspendCancellableCoroutine<Throwable?> {
+    val call = client.newCall(request)
+    // Cancelling the coroutine cancels the call, so a blocking execute() or read() stops with an
+    // exception.
+    it.invokeOnCancellation {
+        call.cancel()
+    }
+    val response = call.execute()
+    val body = response.body
+    // Only status 200 succeeds; any other code resumes with the response message as the error.
+    if (response.code == 200 && body != null) {
+        val input = body.byteStream()
+        val total = body.contentLength()
+        val readBuffer = ByteArray(byteArraySize)
+        var value: Int
+        var download: Long = 0
+        while (input.read(readBuffer).also { it2 -> value = it2 } > 0) {
+            stream.write(readBuffer, 0, value)
+            download += value.toLong()
+            // E.g. 512 of 2048 bytes gives 25.0.
+            progressListener(download, total, 100.0f * download / total.toFloat())
+        }
+        progressListener(download, total, 100.0f)
+        it.resume(null)
+    } else {
+        it.resumeWithException(Throwable(response.message))
+    }
+}

@@ -1,0 +1,39 @@
+package io.gitee.kotle.android.utils
+
+import kotlin.coroutines.resume
+import kotlin.coroutines.resumeWithException
+import kotlinx.coroutines.suspendCancellableCoroutine
+import okhttp3.OkHttpClient
+import okhttp3.Request
+
+/**
+ * Each chunk goes to block as (buffer, 0, count). The buffer is reused on the next read, so block
+ * must use the bytes before returning.
+ */
+suspend fun downloadRequestBlock(
+    client: OkHttpClient, request: Request, byteArraySize: Int, block: (ByteArray, Int, Int) -> Unit, progressListener: ((downloadSize: Long, totalSize: Long, percent: Float) -> Unit)
+) = suspendCancellableCoroutine<Throwable?> {
+    val call = client.newCall(request)
+    it.invokeOnCancellation {
+        call.cancel()
+    }
+    val response = call.execute()
+    val body = response.body
+    if (response.code == 200 && body != null) {
+        val input = body.byteStream()
+        val total = body.contentLength()
+        val readBuffer = ByteArray(byteArraySize)
+        var value: Int
+        var download: Long = 0
+        while (input.read(readBuffer).also { it2 -> value = it2 } > 0) {
+            block(readBuffer, 0, value)
+            download += value.toLong()
+            progressListener(download, total, 100.0f * download / total.toFloat())
+        }
+        // Reports 100 once the stream ends, even for an empty body.
+        progressListener(download, total, 100.0f)
+        it.resume(null)
+    } else {
+        it.resumeWithException(Throwable(response.message))
+    }
+}
