@@ -1,41 +1,41 @@
 package io.gitee.kotle.android.utils
 
-import com.google.gson.reflect.TypeToken
 import io.gitee.kotle.android.BaseGlobalConst
-import java.lang.reflect.Type
-import kotlin.coroutines.resume
-import kotlin.coroutines.resumeWithException
+import com.google.gson.reflect.TypeToken
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
+import kotlinx.coroutines.suspendCancellableCoroutine
 import okhttp3.Call
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.Response
 import okhttp3.ResponseBody
+import kotlin.coroutines.resume
+import kotlin.coroutines.resumeWithException
 
 /**
- *
- * 异步请求http
- *
+ * The transformer is tried first, and any non-null result is returned as is. Otherwise the status
+ * code is checked, then the body is mapped by the runtime class of T.
  */
-@Throws(Throwable::class)
-suspend inline fun <reified T> Request.awaitHttpResult(
+suspend inline fun <reified T : Any> Request.awaitHttpResult(
     client: OkHttpClient,
-    noinline transformer: (Response) -> T?,
-    customType: GsonParameterizedType?,
-    noinline callBlock: (Call) -> Unit
-): T? {
-    //主线程时切换到IO线程同步执行请求，取消协程时取消请求
+    crossinline callBlock: (Call) -> Unit,
+    customType: GsonParameterizedType? = null,
+    crossinline transformer: (Response) -> T? = { null }
+): T {
+    val request = this
+    // Blocking call: moved off the main thread when invoked from it
     val response = if (isMainThread()) {
         withContext(Dispatchers.IO) {
             suspendCancellableCoroutine<Response> {
-                val call = client.newCall(this@awaitHttpResult)
+                val call = client.newCall(request)
+                // callBlock gets the Call before it executes, so callers can keep a handle to it.
                 callBlock(call)
-                // The cancel hook is registered before execute() blocks, so cancelling the
-                // coroutine aborts the running call, and execute() then throws into
-                // resumeWithException.
-                it.invokeOnCancellation { call.cancel() }
+                // Cancelling the coroutine cancels the call, so execute() throws and the error
+                // resumes the caller.
+                it.invokeOnCancellation {
+                    call.cancel()
+                }
                 try {
                     it.resume(call.execute())
                 } catch (e: Throwable) {
@@ -44,11 +44,12 @@ suspend inline fun <reified T> Request.awaitHttpResult(
             }
         }
     } else {
-        // Off the main thread the call runs on the caller's own thread, with no dispatcher switch.
         suspendCancellableCoroutine<Response> {
-            val call = client.newCall(this@awaitHttpResult)
+            val call = client.newCall(request)
             callBlock(call)
-            it.invokeOnCancellation { call.cancel() }
+            it.invokeOnCancellation {
+                call.cancel()
+            }
             try {
                 it.resume(call.execute())
             } catch (e: Throwable) {
@@ -56,46 +57,36 @@ suspend inline fun <reified T> Request.awaitHttpResult(
             }
         }
     }
-    // A non-null transformer result is returned as is, skipping the status check and the
-    // conversion below; only a null result falls through to them.
-    return transformer(response)
-        ?: run {
-            //http错误判断
-            val checkResponseCode = checkHttpResponseCode(response.code())
-            if (checkResponseCode != null) {
-                //抛出异常
-                throw OKHttpResponseException(
-                    checkResponseCode.errorCode,
-                    "${checkResponseCode.message}(${checkResponseCode.errorCode})"
-                )
+    return transformer(response) ?: checkHttpResponseCode(response.code)?.let {
+        throw OKHttpResponseException(it.errorCode, "${it.message}(${it.errorCode})")
+    } ?: run {
+        when (T::class.java) {
+            // The body is left unread; the caller must consume or close it.
+            Response::class.java -> response as T
+            ResponseBody::class.java -> {
+                val body = response.body
+                body as T
             }
-
-
-            when (T::class.java) {
-                Response::class.java -> response as T
-                ResponseBody::class.java -> response.body() as T
-                String::class.java -> response.body()!!.string() as T
-                else -> {
-                    //默认规则，json，兼容其他http请求
-                    //先获取http消息体
-                    val body = response.body()?.string()
-                    // A blank body fails even when the status code passed the check.
-                    if (body.isNullOrBlank()) {
-                        //body数据为空
-                        throw OKHttpResponseException(response.code(), "${response.message()}")
-                    }
+            String::class.java -> {
+                val bodyStr = response.body!!.string()
+                bodyStr as T
+            }
+            else -> {
+                val bodyStr = response.body?.string()
+                // An empty or blank body throws with the HTTP code and message instead of being
+                // parsed.
+                if (bodyStr.isNullOrBlank()) {
+                    throw OKHttpResponseException(response.code, response.message)
+                } else {
                     if (T::class.java == String::class.java) {
-                        //body数据转为String
-                        body as T
-                    } else {
-                        //将请求数据按照T类型转换
-                        val type: Type = customType ?: object : TypeToken<T>() {}.type
-                        // customType, when given, replaces the type taken from T.
-                        BaseGlobalConst.gson.fromJson<T>(body, type)
+                        return bodyStr as T
                     }
+                    val gson = BaseGlobalConst.gson
+                    // customType takes precedence over the reified TypeToken.
+                    val type = customType ?: object : TypeToken<T>() {}.type
+                    gson.fromJson<T>(bodyStr, type)
                 }
             }
-
         }
-
+    }
 }
