@@ -38,6 +38,29 @@ val View.appCompatActivity: AppCompatActivity
 val View.fragment: Fragment
     get() = FragmentManager.findFragment(this)
 
+/**
+ * 所在的 Fragment , 不在 Fragment 中时为空
+ */
+fun View.findFragment(): Fragment? = runCatching { fragment }.getOrNull()
+
+/**
+ * 视图所在的 AppCompatActivity , 逐层解开 ContextWrapper
+ */
+fun View.getAppCompatActivity(): AppCompatActivity =
+    (context as ContextWrapper).getRealActivity() as AppCompatActivity
+
+@Suppress("UNCHECKED_CAST")
+@JvmName("getAppCompatActivityAs")
+fun <T : AppCompatActivity> View.getAppCompatActivity(): T = getAppCompatActivity(this) as T
+
+@JvmName("getAppCompatActivityOfView")
+fun getAppCompatActivity(view: View): AppCompatActivity =
+    (view.context as ContextWrapper).getRealActivity() as AppCompatActivity
+
+fun Fragment.getAppCompatActivity(): AppCompatActivity = appCompatActivity
+
+@JvmName("getAppCompatActivityOfFragment")
+fun getAppCompatActivity(fragment: Fragment): AppCompatActivity = fragment.appCompatActivity
 
 fun isMainThread(): Boolean {
     return Looper.getMainLooper() == Looper.myLooper()

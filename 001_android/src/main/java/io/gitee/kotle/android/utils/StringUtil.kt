@@ -1,5 +1,7 @@
 package io.gitee.kotle.android.utils
 
+import java.util.Locale
+
 /**
  * @param split 分隔符
  * @param transform 用于对字符进行特殊格式化的，默认直接toString()
@@ -98,4 +100,19 @@ fun String.firstCharUppercase(
     firstEnable: Boolean = true
 ): String = this.firstCharEach(split, firstEnable) {
     it.toString().uppercase()
+}
+
+/**
+ * 毫秒转为倒计时格式 , 不足一小时为 mm:ss , 否则为 HH:mm:ss
+ */
+fun Long.getCountTimeByLong(): String {
+    val totalSeconds = this / 1000
+    val hours = totalSeconds / 3600
+    val minutes = totalSeconds % 3600 / 60
+    val seconds = totalSeconds % 60
+    return if (hours > 0) {
+        String.format(Locale.US, "%02d:%02d:%02d", hours, minutes, seconds)
+    } else {
+        String.format(Locale.US, "%02d:%02d", minutes, seconds)
+    }
 }

@@ -1,0 +1,17 @@
+package io.gitee.kotle.android.widget
+
+import android.content.Context
+import android.util.AttributeSet
+import android.widget.FrameLayout
+
+/**
+ * Adds no behaviour. Each constructor forwards unchanged to FrameLayout.
+ */
+open class BaseFrameLayout : FrameLayout {
+
+    constructor(context: Context?) : super(context)
+
+    constructor(context: Context?, attrs: AttributeSet?) : super(context, attrs)
+
+    constructor(context: Context?, attrs: AttributeSet?, defStyleAttr: Int) : super(context, attrs, defStyleAttr)
+}
