@@ -3,6 +3,7 @@ package io.gitee.kotle.android.adapter
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import io.gitee.kotle.android.utils.getParameterizedType
 import io.gitee.kotle.android.utils.onClick
 import java.lang.reflect.ParameterizedType
 import java.lang.reflect.Type

@@ -3,6 +3,7 @@ package io.gitee.kotle.android.adapter
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import io.gitee.kotle.android.utils.getParameterizedType
 import io.gitee.kotle.android.utils.onClick
 import java.lang.reflect.ParameterizedType
 import java.lang.reflect.Type
@@ -151,7 +152,7 @@ class DefaultRecyclerViewAdapterImpl<Data> : IRecyclerViewAdapter<Data> {
     }
 
     override fun <DataType : Data> unRegisterData(dataType: Class<DataType>?) {
-        registerHolderMap.remove(dataType)
+        registerHolderMap.remove(dataType ?: return)
     }
 
     private fun getRealType(old: Type?): Type? {
@@ -174,7 +175,7 @@ class DefaultRecyclerViewAdapterImpl<Data> : IRecyclerViewAdapter<Data> {
         if (holderCls == null) {
             return null
         }
-        val parameterizedType = getParameterizedType(holderCls)
+        val parameterizedType = holderCls.getParameterizedType()
         // With no parameterized type, getRealType throws. Null is returned only for a null class,
         // so register() throws here rather than returning false.
         return getRealType(parameterizedType?.actualTypeArguments?.get(0))
@@ -194,7 +195,7 @@ class DefaultRecyclerViewAdapterImpl<Data> : IRecyclerViewAdapter<Data> {
     private fun initHandleEvent(holder: RecyclerViewHolder<Data, *>, parent: ViewGroup):
             RecyclerViewHolder<Data, *> {
         // 载入parent
-        holder.setParent(parent)
+        holder.parent = parent
 
         // 点击事件
         itemClickMap.forEach { (itemClickId, listener) ->
@@ -238,9 +239,9 @@ class DefaultRecyclerViewAdapterImpl<Data> : IRecyclerViewAdapter<Data> {
      * [position] 当前滑动到最后一条的position了，如果数据改变则会重新回调此方法
      * 如果要多次执行需要判断 [position]是否相同
      * */
-    private var onScrollEndListener: ((position: Int?) -> Unit)? = null
+    private var onScrollEndListener: ((position: Int) -> Unit)? = null
 
-    override fun setOnScrollEndListener(l: ((position: Int?) -> Unit)?) {
+    override fun setOnScrollEndListener(l: ((position: Int) -> Unit)?) {
         onScrollEndListener = l
     }
     //endregion

@@ -163,7 +163,7 @@ interface IRecyclerViewAdapter<Data> {
      * [position] 当前滑动到最后一条的position了，如果数据改变则会重新回调此方法
      * 如果要多次执行需要判断 [position]是否相同
      * */
-    fun setOnScrollEndListener(l: ((position: Int?) -> Unit)?)
+    fun setOnScrollEndListener(l: ((position: Int) -> Unit)?)
 
     /**
      * 获取数据

@@ -51,7 +51,7 @@ open class RecyclerViewAdapter<Data>(
     override fun onBindRecyclerViewHolder(
         holder: RecyclerViewHolder<Data, *>,
         position: Int,
-        payloads: List<Any>,
+        payloads: MutableList<Any>,
         isScrollEnd: Boolean,
         item: Data?
     ) {
@@ -112,7 +112,7 @@ open class RecyclerViewAdapter<Data>(
 
     override fun setOnHolderClickListener(
         clickId: Int?,
-        listener: (holder: RecyclerViewHolder<Data, *>, view: View?) -> Unit
+        listener: (holder: RecyclerViewHolder<Data, *>, view: View) -> Unit
     ) {
         delegate.setOnHolderClickListener(
             clickId = clickId,
@@ -122,7 +122,7 @@ open class RecyclerViewAdapter<Data>(
 
     override fun setOnHolderLongClickListener(
         clickId: Int?,
-        listener: (holder: RecyclerViewHolder<Data, *>, view: View?) -> Unit
+        listener: (holder: RecyclerViewHolder<Data, *>, view: View) -> Unit
     ) {
         delegate.setOnHolderLongClickListener(
             clickId = clickId,

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.ListAdapter
  * A ListAdapter that forwards holder creation, view types, binding and lifecycle hooks to one
  * DefaultRecyclerViewAdapterImpl per instance.
  */
-open class RecyclerViewListAdapter<Data>(
+open class RecyclerViewListAdapter<Data : Any>(
     private val areItemTheSame:((Data, Data) -> Boolean)? = null,
     private val areContentsTheSame:((Data, Data) -> Boolean)? = null
 ) : ListAdapter<Data, RecyclerViewHolder<Data, *>>(object : DiffUtil.ItemCallback<Data>() {

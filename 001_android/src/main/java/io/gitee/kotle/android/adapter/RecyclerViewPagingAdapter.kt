@@ -63,7 +63,7 @@ open class RecyclerViewPagingAdapter<Data : Any>(
     override fun onBindRecyclerViewHolder(
         holder: RecyclerViewHolder<Data, *>,
         position: Int,
-        payloads: List<Any>,
+        payloads: MutableList<Any>,
         isScrollEnd: Boolean,
         item: Data?
     ) {

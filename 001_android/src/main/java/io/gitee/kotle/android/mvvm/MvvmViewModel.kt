@@ -31,7 +31,7 @@ abstract class MvvmViewModel : ViewModel() {
                 // The default handler toasts only when toastError is true and a message exists,
                 // then returns null so the data ends as error.
                 it.message?.let { s ->
-                    toast(s)
+                    s.toast()
                 }
             }
             null

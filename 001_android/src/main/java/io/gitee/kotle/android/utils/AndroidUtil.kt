@@ -46,6 +46,7 @@ fun View.findFragment(): Fragment? = runCatching { fragment }.getOrNull()
 /**
  * 视图所在的 AppCompatActivity , 逐层解开 ContextWrapper
  */
+@JvmName("getAppCompatActivityOfThisView")
 fun View.getAppCompatActivity(): AppCompatActivity =
     (context as ContextWrapper).getRealActivity() as AppCompatActivity
 
@@ -57,6 +58,7 @@ fun <T : AppCompatActivity> View.getAppCompatActivity(): T = getAppCompatActivit
 fun getAppCompatActivity(view: View): AppCompatActivity =
     (view.context as ContextWrapper).getRealActivity() as AppCompatActivity
 
+@JvmName("getAppCompatActivityOfThisFragment")
 fun Fragment.getAppCompatActivity(): AppCompatActivity = appCompatActivity
 
 @JvmName("getAppCompatActivityOfFragment")

@@ -17,16 +17,14 @@ suspend inline fun <reified T> awaitHttpInlined(
     request: Request,
     client: OkHttpClient,
     noinline block: Call.() -> Unit = {},
-    customType: GsonParameterizedType? = null,
+    customType: GsonParameterizedType<*>? = null,
     transformer: Response.() -> Any? = { null }
 ): T = run {
     // On the main thread, the blocking execute() runs on Dispatchers.IO; elsewhere it blocks the
     // calling thread.
     val response = if (isMainThread()) {
         withContext(Dispatchers.IO) {
-            val call = client.newCall(request)
-            call.block()
-            call.execute()
+            awaitHttp(client, request, block)
         }
     } else {
         suspendCancellableCoroutine<Response> {

@@ -11,7 +11,7 @@ import java.util.regex.Pattern
  */
 fun String?.isTelPhoneNumber(): Boolean = this?.let {
     it.length == 11
-            && Pattern.compile("^1[3|4|5|6|7|8|9][0-9]\\d{8}$")
+            && Pattern.compile("^1[3-9][0-9]\\d{8}$")
         .matcher(it)
         .matches()
 } ?: false

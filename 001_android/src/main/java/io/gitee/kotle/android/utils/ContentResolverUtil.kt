@@ -2,7 +2,9 @@ package io.gitee.kotle.android.utils
 
 import android.database.Cursor
 import android.net.Uri
+import android.os.Build
 import android.os.CancellationSignal
+import android.os.Environment
 import android.provider.ContactsContract
 import android.provider.MediaStore
 import io.gitee.kotle.android.BaseGlobalConst
@@ -113,6 +115,12 @@ inline fun contentResolverQueryDownloads(
         beforeBlock, eachBlock
     )
 }
+
+/**
+ * 是否为传统存储模式(Android 10 以下总是)
+ */
+fun isExternalStorageLegacy(): Boolean =
+    Build.VERSION.SDK_INT < Build.VERSION_CODES.Q || Environment.isExternalStorageLegacy()
 
 /**
  * 查询到通讯录信息

@@ -3,6 +3,7 @@ package io.gitee.kotle.android.utils
 import com.google.gson.GsonBuilder
 import com.google.gson.JsonElement
 import com.google.gson.JsonParser
+import io.gitee.kotle.android.BaseGlobalConst
 import java.util.Comparator
 import java.util.TreeMap
 
@@ -51,3 +52,8 @@ private fun JsonElement.sort(comparator: Comparator<String>){
         }
     }
 }
+
+/**
+ * 转换为 json 字符串
+ */
+fun Any?.toJsonString(): String = BaseGlobalConst.gson.toJson(this)

@@ -4,10 +4,10 @@ import android.content.Context
 import android.content.res.Configuration
 import android.os.Build
 import android.os.LocaleList
-import io.gitee.kotle.android.delegate.mmkvDelegate
+import io.gitee.kotle.android.delegate.mmkvStorage
 import java.util.Locale
 
-private var kvCurrentLocalTag by mmkvDelegate("kotle_android_currentSaveLocalTag", "")
+private var kvCurrentLocalTag by mmkvStorage("kotle_android_currentSaveLocalTag", "")
 
 /**
  * 获取保存的国际化的标签
@@ -20,7 +20,7 @@ fun getCurrentLocalTag(): String? {
 }
 
 fun Context?.updateLocal(
-    languageTag: String? = kvCurrentLocalTag
+    languageTag: String? = getCurrentLocalTag()
 ): Context? {
     //获取config
     if (languageTag == null) return this

@@ -34,7 +34,7 @@ inline fun <T, P, reified H : PageHelper<T, P>> MutableLiveData<StatusData<H>>.u
     // Uses the given helper first, then the one held in the LiveData. Only otherwise does it
     // create one by reflection, which needs a public no-argument constructor. No value is set on
     // the LiveData here.
-    val page = helper ?: getData(this) ?: H::class.java.newInstance()
+    val page = helper ?: this.data ?: H::class.java.newInstance()
     page.updatePageValue(pageIndex, datas, isFirstPage, hasNextPage, pageData)
     return page
 }
@@ -44,13 +44,13 @@ inline fun <T, P, reified H : PageHelper<T, P>> MutableLiveData<StatusData<H>>.u
 inline fun <T, P, reified H : PageHelper<T, P>> MutableLiveData<StatusData<H>>.clearPageHelper(
     helper: H? = null
 ): H {
-    val page = helper ?: getData(this) ?: H::class.java.newInstance()
+    val page = helper ?: this.data ?: H::class.java.newInstance()
     page.clearPageValue()
     return page
 }
 
 /** 利用分页数据刷新适配器[RecyclerViewAdapter] */
-fun <T, Helper : PageHelper<T, *>> RecyclerViewAdapter<T>.refreshPageHelper(
+fun <T : Any, Helper : PageHelper<T, *>> RecyclerViewAdapter<T>.refreshPageHelper(
     helper: Helper?,
     isReplaceDatas: Boolean = false,
     block: (List<T>) -> List<T> = { it }
@@ -63,7 +63,7 @@ fun <T, Helper : PageHelper<T, *>> RecyclerViewAdapter<T>.refreshPageHelper(
 }
 
 /** 利用分页数据刷新适配器[RecyclerViewListAdapter] */
-fun <T, Helper : PageHelper<T, *>> RecyclerViewListAdapter<T>.refreshPageHelper(
+fun <T : Any, Helper : PageHelper<T, *>> RecyclerViewListAdapter<T>.refreshPageHelper(
     helper: Helper?
 ) {
     val newList = arrayListOf<T>()

@@ -54,16 +54,16 @@ abstract class RecyclerViewTickTaskHolder<DataType, Binding : ViewBinding> : Rec
         // until cancelTickTask is called.
         if (tickTask?.isRunning == true) return
         if (lifecycleOwner != null) {
-            tickTask = TickTask.startWithLifecycleOwner(lifecycleOwner, time, this::onTick)
+            tickTask = TickTask.startWithLifecycleOwner(lifecycleOwner, time, block = this::onTick)
             return
         }
         val fragment: Fragment? = bindingParent?.findFragment()
         if (fragment != null) {
-            tickTask = TickTask.startWithLifecycleOwner(fragment, time, this::onTick)
+            tickTask = TickTask.startWithLifecycleOwner(fragment, time, block = this::onTick)
             return
         }
         // If bindingParent has no Fragment, the Activity of itemView owns the task.
-        tickTask = TickTask.startWithLifecycleOwner(getAppCompatActivity(itemView), time, this::onTick)
+        tickTask = TickTask.startWithLifecycleOwner(getAppCompatActivity(itemView), time, block = this::onTick)
     }
 
     fun cancelTickTask() {

@@ -79,9 +79,10 @@ fun getAllInstallAppInfo(): List<AppInfoBean> {
     } else {
         pm.getInstalledPackages(PackageManager.GET_UNINSTALLED_PACKAGES)
     }
-    return packages.map {
-        val appName = it.applicationInfo.loadLabel(pm)
-        val icon = it.applicationInfo.loadIcon(pm)
+    return packages.mapNotNull {
+        val applicationInfo = it.applicationInfo ?: return@mapNotNull null
+        val appName = applicationInfo.loadLabel(pm)
+        val icon = applicationInfo.loadIcon(pm)
         AppInfoBean(appName, icon)
     }
 }

@@ -33,8 +33,9 @@ class TextHeightSpan(private val height: Int, private val gravity: Int? = null) 
 
             else -> {
                 // 保持文字居中
-                fm.ascent -= height / 2
-                fm.descent += height / 2
+                val extra = height - originHeight
+                fm.ascent -= extra / 2
+                fm.descent += extra - extra / 2
             }
         }
     }

@@ -5,16 +5,22 @@ import androidx.lifecycle.LifecycleOwner
 import io.gitee.kotle.android.iInterface.ILifecycleObserver
 
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.MainScope
+import kotlin.coroutines.EmptyCoroutineContext
 
 class TickTask(
     var time: Long,
-    val runnable: suspend CoroutineScope.() -> Unit
+    val runnable: suspend CoroutineScope.() -> Unit,
+    /**
+     * 是否运行在子线程
+     */
+    val onThread: Boolean = false
 ) : ILifecycleObserver {
 
     private val coroutineScope = MainScope()
@@ -27,10 +33,10 @@ class TickTask(
     @Synchronized
     fun start() {
         // Repeated start() calls never launch a second loop while one is still active.
-        if (this.isRunning()) {
+        if (this.isRunning) {
             return
         }
-        job = coroutineScope.launch {
+        job = coroutineScope.launch(if (onThread) Dispatchers.IO else EmptyCoroutineContext) {
             // Read once at launch, so changing delayStartDuration later only affects the next
             // start().
             val delayDuration = delayStartDuration
@@ -47,9 +53,8 @@ class TickTask(
         }
     }
 
-    fun isRunning(): Boolean {
-        return job?.isActive ?: false
-    }
+    val isRunning: Boolean
+        get() = job?.isActive ?: false
 
     /**
      * 关闭
@@ -69,7 +74,7 @@ class TickTask(
     }
 
     private fun onlyCancelJob() {
-        if (isRunning()) {
+        if (isRunning) {
             job?.cancel()
         }
     }
@@ -95,9 +100,10 @@ class TickTask(
 
         fun start(
             time: Long = 1000,
+            onThread: Boolean = false,
             block: suspend CoroutineScope.() -> Unit
         ): TickTask {
-            return TickTask(time, block).also {
+            return TickTask(time, block, onThread).also {
                 it.start()
             }
         }
@@ -108,11 +114,12 @@ class TickTask(
         fun startWithLifecycleOwner(
             owner: LifecycleOwner,
             time: Long = 1000,
+            onThread: Boolean = false,
             block: suspend CoroutineScope.() -> Unit
         ): TickTask {
             // The loop is already running when the observer is added, so the replayed onStart
             // returns early in start().
-            return start(time, block).also { tickTask ->
+            return start(time, onThread, block).also { tickTask ->
                 owner.lifecycle.addObserver(tickTask)
             }
         }

@@ -254,7 +254,11 @@ class NineImageLayout : BaseFrameLayout {
 
 
         val layoutParams = FrameLayout.LayoutParams(layoutViewW, layoutViewH)
-        this.addView(view, layoutParams);
+        if (view.parent == null) {
+            this.addView(view, layoutParams);
+        } else {
+            view.layoutParams = layoutParams
+        }
         return view
     }
 

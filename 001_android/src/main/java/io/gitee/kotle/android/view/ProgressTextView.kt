@@ -131,7 +131,7 @@ open class ProgressTextView : BaseView {
     enableInvalidate = true
   }
 
-  override fun onDraw(canvas: Canvas?) {
+  override fun onDraw(canvas: Canvas) {
     super.onDraw(canvas)
     canvas ?: return
     drawBg(canvas)

@@ -31,7 +31,7 @@ open class BaseLinearLayout : LinearLayout {
         // it matches this array.
         val attributes = context.obtainStyledAttributes(attrSet, R.styleable.BaseLinearLayout)
         handleCustomViewBackground(
-            this, attributes,
+            attributes,
             R.styleable.BaseLinearLayout_rippleColor,
             R.styleable.BaseLinearLayout_unboundedRipple,
             R.styleable.BaseLinearLayout_backgroundNormal,

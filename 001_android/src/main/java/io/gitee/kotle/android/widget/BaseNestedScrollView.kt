@@ -26,7 +26,7 @@ open class BaseNestedScrollView : NestedScrollView {
         // match the array obtained here.
         val attributes = context.obtainStyledAttributes(attrSet, R.styleable.BaseNestedScrollView)
         handleCustomViewBackground(
-            this, attributes,
+            attributes,
             R.styleable.BaseNestedScrollView_rippleColor,
             R.styleable.BaseNestedScrollView_unboundedRipple,
             R.styleable.BaseNestedScrollView_backgroundNormal,

@@ -23,7 +23,7 @@ open class BaseRecyclerView : RecyclerView {
 
     private fun handleAttr(attrSet: AttributeSet?) {
         val attrs = context.obtainStyledAttributes(attrSet, R.styleable.BaseRecyclerView)
-        handleCustomViewBackground(this, attrs,
+        handleCustomViewBackground(attrs,
             R.styleable.BaseRecyclerView_rippleColor,
             R.styleable.BaseRecyclerView_unboundedRipple,
             R.styleable.BaseRecyclerView_backgroundNormal,

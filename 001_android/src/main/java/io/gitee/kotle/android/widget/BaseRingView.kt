@@ -57,7 +57,7 @@ open class BaseRingView : BaseTextView {
         }
     }
 
-    override fun onDraw(canvas: Canvas?) {
+    override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
 
         // The background ring is drawn first as a full circle, so the progress arc paints over it.

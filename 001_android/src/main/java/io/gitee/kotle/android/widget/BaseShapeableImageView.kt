@@ -38,7 +38,7 @@ open class BaseShapeableImageView @JvmOverloads constructor(
 
     private fun handleAttr(attrSet: TypedArray) {
         handleCustomViewBackground(
-            this, attrSet,
+            attrSet,
             R.styleable.BaseShapeableImageView_rippleColor,
             R.styleable.BaseShapeableImageView_unboundedRipple,
             R.styleable.BaseShapeableImageView_backgroundNormal,

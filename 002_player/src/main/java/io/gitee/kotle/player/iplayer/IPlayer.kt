@@ -22,7 +22,7 @@ import okhttp3.OkHttpClient
  * Playback contract over a media type and the models that resolve it. It extends
  * DefaultLifecycleObserver so an instance can be added to any Lifecycle.
  */
-interface IPlayer<Media : Any, Model : IPlayer.IModel<Media>> :
+interface IPlayer<Media, Model : IPlayer.IModel<Media>> :
     DefaultLifecycleObserver {
 
     companion object {
@@ -73,7 +73,7 @@ interface IPlayer<Media : Any, Model : IPlayer.IModel<Media>> :
     /**
      * Every callback has an empty default, so a listener overrides only what it needs.
      */
-    interface IListener<Media : Any, Model : IModel<Media>> {
+    interface IListener<Media, Model : IModel<Media>> {
 
         /**
          * Suspending and given the scope, so a tick can launch or await work that is tied to that
@@ -122,11 +122,11 @@ interface IPlayer<Media : Any, Model : IPlayer.IModel<Media>> :
      * The media lookups default to delegating to the model. A config can override them to change
      * resolution for every model at once.
      */
-    interface IConfig<Media : Any, Model : IModel<Media>> {
+    interface IConfig<Media, Model : IModel<Media>> {
 
-        fun getListeners(player: IPlayer<Media, Model>): List<IListener<Media, Model>>
+        fun getListeners(player: IPlayer<Media, Model>): MutableList<IListener<Media, Model>>
 
-        fun getModels(player: IPlayer<Media, Model>): List<Model>
+        fun getModels(player: IPlayer<Media, Model>): MutableList<Model>
 
         fun getMediaSessionCompat(player: IPlayer<Media, Model>): MediaSessionCompat
 
@@ -305,7 +305,7 @@ interface IPlayer<Media : Any, Model : IPlayer.IModel<Media>> :
 
     var playerSpeed: Float
 
-    interface IModel<Media : Any> {
+    interface IModel<Media> {
 
         /**
          * The only member a model must implement; all the others have defaults.

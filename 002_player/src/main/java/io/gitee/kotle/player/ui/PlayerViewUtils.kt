@@ -8,7 +8,6 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.core.view.children
 import io.gitee.kotle.player.R
-import io.gitee.kotle.player.iplayer.IPlayer
 import io.gitee.kotle.player.iplayer.IPlayer.IModel
 import io.gitee.kotle.player.ui.IPlayerView.IConfig
 import kotlin.math.abs
@@ -40,7 +39,7 @@ fun <Media, Model : IModel<Media>, Config : IConfig<Media, Model>> View.bindPlay
     this.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
         // Skipped when already bound, so an immediate bind followed by window attachment does not
         // add the listener twice.
-        override fun onViewAttachedToWindow(v: View?) {
+        override fun onViewAttachedToWindow(v: View) {
             if (!hadAttach) {
                 hadAttach = true
                 attachPlayerView(playerConfig) { playerView, config ->
@@ -50,7 +49,7 @@ fun <Media, Model : IModel<Media>, Config : IConfig<Media, Model>> View.bindPlay
         }
 
         // Only a bound view is detached; attaching to the window again binds it anew.
-        override fun onViewDetachedFromWindow(v: View?) {
+        override fun onViewDetachedFromWindow(v: View) {
             if (hadAttach) {
                 hadAttach = false
                 detachPlayerView(playerConfig) { playerView, config ->
@@ -76,7 +75,7 @@ fun <Media, Model : IModel<Media>, Config : IConfig<Media, Model>> View.attachPl
     checkIsIPlayerView<Media, Model, Config, IPlayerView<Media, Model, Config>> { playerView ->
         playerView.onPlayerViewConfigCreated(config.player, config)
         if (playerView.needPlayerListener()) {
-            config.player.addListener(playerView as IPlayer.IListener)
+            config.player.addListener(playerView)
         }
         action?.invoke(playerView, config)
     }
@@ -95,7 +94,7 @@ fun <Media, Model : IModel<Media>, Config : IConfig<Media, Model>> View.detachPl
     ) -> Unit)? = null
 ) {
     checkIsIPlayerView<Media, Model, Config, IPlayerView<Media, Model, Config>> { playerView ->
-        config.player.removeListener(playerView as IPlayer.IListener)
+        config.player.removeListener(playerView)
         // The listener is removed first, so no player events reach the view while it tears down.
         playerView.onPlayerViewConfigDestroyed(config.player, config)
         action?.invoke(playerView, config)
@@ -191,16 +190,12 @@ fun View.setVolume(offSet: Float): Float {
     }
     val lastVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC)
     var newVolume = lastVolume
-    // Only the whole part of the accumulated change is applied and the fraction is stored for the
-    // next call. With max 15 and offSet 0.1, 1.5 applies 1 step and stores 0.5; the next call
-    // reaches 2.0 and applies 2.
+    // Only the whole part of the accumulated change is applied and the fraction (with its sign) is
+    // stored for the next call. With max 15 and offSet 0.1, 1.5 applies 1 step and stores 0.5; the
+    // next call reaches 2.0 and applies 2.
     if (abs(offVolume) > 1) {
-        val intOffVolume = offVolume.toString().split(".")
-        setTag(
-            R.id.tag_save_current_volume,
-            ("0." + intOffVolume[1]).toFloat()
-        )
-        newVolume += intOffVolume[0].toInt()
+        setTag(R.id.tag_save_current_volume, offVolume % 1)
+        newVolume += offVolume.toInt()
     } else {
         // A change of one step or less is stored in full and the stream volume stays as it is.
         setTag(R.id.tag_save_current_volume, offVolume)

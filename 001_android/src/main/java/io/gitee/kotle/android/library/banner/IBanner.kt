@@ -24,7 +24,7 @@ import io.gitee.kotle.android.utils.getAppCompatActivity
  */
 interface IBanner<T> where T : IBanner.BannerData {
 
-    val viewPager2: ViewPager2
+    fun getViewPager2(): ViewPager2
 
     fun setListener(listener: Listener<T>?)
 
@@ -39,7 +39,7 @@ interface IBanner<T> where T : IBanner.BannerData {
         startIndex: Int = 0
     )
 
-    val datas: List<T>?
+    fun getDatas(): List<T>?
 
     fun setCanAutoScroll(enable: Boolean)
 

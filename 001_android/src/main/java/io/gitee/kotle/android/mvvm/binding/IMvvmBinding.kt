@@ -21,7 +21,7 @@ interface IMvvmBinding<Binding : ViewBinding> {
         // The runtime class is used, so the concrete subclass must declare the binding type
         // argument.
         val cls = self.javaClass
-        val p = getParameterizedType(cls)
+        val p = cls.getParameterizedType()
         // The first type argument is taken as the ViewBinding class.
         val binding = p?.actualTypeArguments?.get(0)
             ?: throw IllegalArgumentException("需要一个ViewBinding类型的泛型")
@@ -30,25 +30,14 @@ interface IMvvmBinding<Binding : ViewBinding> {
         return binding as Class<Binding>
     }
 
-    /**
-     * Calls the generated static inflate(LayoutInflater, ViewGroup, boolean), so the receiver is
-     * null; Boolean::class.java is the primitive boolean type.
-     */
-    @Suppress("UNCHECKED_CAST")
     fun getViewBindingInstance(
         self: IMvvmBinding<Binding>,
         inflater: LayoutInflater,
         container: ViewGroup?,
         attach: Boolean = false,
-    ): Binding = self.getViewBindingClass(self).getMethod(
-        "inflate",
-        LayoutInflater::class.java,
-        ViewGroup::class.java,
-        Boolean::class.java
-    ).invoke(
-        /* obj = */ null,
-        /* ...args = */inflater, container, attach
-    ) as Binding
+    ): Binding = IMvvmBinding.getViewBindingInstance(
+        self.getViewBindingClass(self), inflater, container, attach
+    )
 
     /**
      * 创建ViewBinding
@@ -65,5 +54,27 @@ interface IMvvmBinding<Binding : ViewBinding> {
         attach: Boolean = false
     ): Binding {
         return getViewBindingInstance(self, inflater, container, attach)
+    }
+
+    companion object {
+        /**
+         * Calls the generated static inflate(LayoutInflater, ViewGroup, boolean), so the receiver is
+         * null; Boolean::class.java is the primitive boolean type.
+         */
+        @Suppress("UNCHECKED_CAST")
+        fun <Binding : ViewBinding> getViewBindingInstance(
+            cls: Class<Binding>,
+            inflater: LayoutInflater,
+            container: ViewGroup?,
+            attach: Boolean = false,
+        ): Binding = cls.getMethod(
+            "inflate",
+            LayoutInflater::class.java,
+            ViewGroup::class.java,
+            Boolean::class.java
+        ).invoke(
+            /* obj = */ null,
+            /* ...args = */inflater, container, attach
+        ) as Binding
     }
 }

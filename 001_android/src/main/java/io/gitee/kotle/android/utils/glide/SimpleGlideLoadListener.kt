@@ -15,7 +15,7 @@ class SimpleGlideLoadListener<TranscodeType>(
     override fun onLoadFailed(
         e: GlideException?,
         model: Any?,
-        target: Target<TranscodeType>?,
+        target: Target<TranscodeType>,
         isFirstResource: Boolean,
     ): Boolean {
         onResourceReady(null, e)
@@ -25,10 +25,10 @@ class SimpleGlideLoadListener<TranscodeType>(
     }
 
     override fun onResourceReady(
-        resource: TranscodeType,
-        model: Any?,
+        resource: TranscodeType & Any,
+        model: Any,
         target: Target<TranscodeType>?,
-        dataSource: DataSource?,
+        dataSource: DataSource,
         isFirstResource: Boolean,
     ): Boolean {
         onResourceReady(resource, null)

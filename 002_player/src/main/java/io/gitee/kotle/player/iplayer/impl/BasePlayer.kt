@@ -49,7 +49,7 @@ abstract class BasePlayer<Media, Model : IPlayer.IModel<Media>>(
 
     override val currentIndex: Int get() = config.getCurrentIndex(this)
 
-    override val currentModels: List<Model> get() = config.getModels(this)
+    override val currentModels: MutableList<Model> get() = config.getModels(this)
 
     override val coroutineScope: CoroutineScope get() = config.getCoroutineScope(this)
 
@@ -71,7 +71,7 @@ abstract class BasePlayer<Media, Model : IPlayer.IModel<Media>>(
                     delay(tickDuration)
                 }
             } catch (e: Throwable) {
-                if (IPlayer.isDebug()) e.printStackTrace()
+                if (IPlayer.isDebug) e.printStackTrace()
             }
         }
     }

@@ -53,11 +53,11 @@ abstract class BasePlayerService<Media, Model : IPlayer.IModel<Media>> : MediaBr
     override fun onDestroy() {
         // Release runs before super.onDestroy(), so the receiver and session set up in create()
         // are torn down while the service is still alive.
-        destroy()
+        destroyPlayer()
         super.onDestroy()
     }
 
-    private fun destroy() {
+    private fun destroyPlayer() {
         //注销广播
         unregisterReceiver(phoneEarDisconnectReceiver)
         //MediaSessionCompat释放
@@ -69,6 +69,8 @@ abstract class BasePlayerService<Media, Model : IPlayer.IModel<Media>> : MediaBr
     }
 
     private fun create() {
+        //服务自身监听播放器, 子类重写的回调才会收到事件
+        player.addListener(this)
         //注册耳机断开广播
         registerReceiver(phoneEarDisconnectReceiver, IntentFilter().apply {
             addAction(AudioManager.ACTION_AUDIO_BECOMING_NOISY)

@@ -78,7 +78,7 @@ open class PlayerGestureDetectorHelper(private val view:View) : GestureDetector.
     /**
      * The return value is what the detector reports for the down event.
      */
-    override fun onDown(e: MotionEvent?): Boolean {
+    override fun onDown(e: MotionEvent): Boolean {
         currentSwipeHorizontal = null
         currentSwipeLeft = null
         totalDistance = 0f
@@ -86,7 +86,7 @@ open class PlayerGestureDetectorHelper(private val view:View) : GestureDetector.
     }
 
     override fun onScroll(
-        e1: MotionEvent?, e2: MotionEvent?,
+        e1: MotionEvent?, e2: MotionEvent,
         distanceX: Float, distanceY: Float
     ): Boolean {
         if(e1 == null) return false

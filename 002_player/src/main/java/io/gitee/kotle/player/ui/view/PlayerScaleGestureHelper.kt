@@ -19,11 +19,11 @@ class PlayerScaleGestureHelper(private val context: Context) : ScaleGestureDetec
         return scaleGesture.onTouchEvent(event)
     }
 
-    override fun onScaleBegin(detector: ScaleGestureDetector?): Boolean {
+    override fun onScaleBegin(detector: ScaleGestureDetector): Boolean {
         return super.onScaleBegin(detector)
     }
 
-    override fun onScaleEnd(detector: ScaleGestureDetector?) {
+    override fun onScaleEnd(detector: ScaleGestureDetector) {
         super.onScaleEnd(detector)
     }
 
@@ -31,7 +31,7 @@ class PlayerScaleGestureHelper(private val context: Context) : ScaleGestureDetec
      * Returning false keeps the detector measuring the scale factor from the start of the gesture
      * instead of per event.
      */
-    override fun onScale(detector: ScaleGestureDetector?): Boolean {
+    override fun onScale(detector: ScaleGestureDetector): Boolean {
         return super.onScale(detector)
     }
 }

@@ -26,13 +26,13 @@ import io.gitee.kotle.player.iplayer.buildMediaSourceFactory
 import io.gitee.kotle.player.iplayer.impl.BaseConfig
 
 open class ExoPlayerConfig<Model : ExoPlayerModel> : BaseConfig<MediaItem, Model>() {
-    override fun createRealPlayer(context: Context, iPlayer: IPlayer<MediaItem, Model>): ExoPlayer {
+    open fun createRealPlayer(context: Context, iPlayer: IPlayer<MediaItem, Model>): ExoPlayer {
         return ExoPlayer.Builder(context)
             .setMediaSourceFactory(DefaultMediaSourceFactory(context))
             .build()
     }
 
-    override fun onBuildMediaSource(
+    open fun onBuildMediaSource(
         context: Context,
         iPlayer: IPlayer<MediaItem, Model>,
         mediaItem: MediaItem,
@@ -53,7 +53,7 @@ open class ExoPlayerConfig<Model : ExoPlayerModel> : BaseConfig<MediaItem, Model
      * Order matters: the channel and an active session must exist before the new manager is built,
      * and the previous manager is detached before the field is replaced.
      */
-    override fun onPlayerNotification(
+    open fun onPlayerNotification(
         context: Context,
         id: Int,
         channel: String,

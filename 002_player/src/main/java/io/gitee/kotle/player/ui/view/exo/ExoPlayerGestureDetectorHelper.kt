@@ -110,10 +110,10 @@ open class ExoPlayerGestureDetectorHelper(
     /**
      * 双击屏幕
      */
-    open fun onDoubleTap(e: MotionEvent?): Boolean {
+    override fun onDoubleTap(e: MotionEvent): Boolean {
         val enableDoubleClick = config.enableDoubleClick.value ?: true
         if (enableDoubleClick) {
-            if (player.isPlaying()) {
+            if (player.isPlaying) {
                 player.pauseMedia()
             } else {
                 player.playMedia()
@@ -126,7 +126,7 @@ open class ExoPlayerGestureDetectorHelper(
     /**
      * 单击屏幕
      */
-    open fun onSingleTapConfirmed(e: MotionEvent?): Boolean {
+    override fun onSingleTapConfirmed(e: MotionEvent): Boolean {
         // Null starts from false, so the first tap yields true.
         config.singleTapConfirmed.value =
             (config.singleTapConfirmed.value ?: false).not() // 将点击状态翻转
@@ -149,7 +149,7 @@ open class ExoPlayerGestureDetectorHelper(
     }
 
     private var speedBeforeLongPressed: Float? = null
-    override fun onLongPress(e: MotionEvent?) {
+    override fun onLongPress(e: MotionEvent) {
         super.onLongPress(e)
         // 当前的播放倍速
         val currentSpeed = player.playerSpeed

@@ -58,6 +58,6 @@ open class ExoPlayerGestureDetectorLayout : BaseFrameLayout, IExoPlayerView {
 
     private fun onGestureEnableCall(b: Boolean?) {
         // A null value counts as disabled.
-        gestureDetector?.setEnableGesture(b ?: false)
+        gestureDetector?.enableGesture = b ?: false
     }
 }

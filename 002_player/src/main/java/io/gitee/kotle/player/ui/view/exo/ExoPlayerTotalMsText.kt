@@ -69,9 +69,9 @@ class ExoPlayerTotalMsText : BaseTextView, IExoPlayerView {
 
     override suspend fun onTick(scope: CoroutineScope, player: IPlayer<MediaItem, ExoPlayerModel>) {
         super<IExoPlayerView>.onTick(scope, player)
-        // Re-read on every tick rather than once, so the text follows getTotalMs() if the duration
+        // Re-read on every tick rather than once, so the text follows totalMs if the duration
         // becomes known or changes after preparation.
-        text = player.getTotalMs().getCountTimeByLong()
+        text = player.totalMs.getCountTimeByLong()
     }
 
     override fun onStartPrepareMedia(player: IPlayer<MediaItem, ExoPlayerModel>) {

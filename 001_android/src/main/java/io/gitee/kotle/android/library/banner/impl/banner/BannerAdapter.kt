@@ -4,6 +4,7 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
+import androidx.viewbinding.ViewBinding
 import coil.request.ImageRequest
 import io.gitee.kotle.android.BaseGlobalConst
 import io.gitee.kotle.android.adapter.RecyclerViewAdapter
@@ -38,7 +39,7 @@ internal class BannerAdapter<Data : IBanner.BannerData>(
 			bottomMargin = helper.itemMargin?.bottom ?: 0
 		}
 		helper.listener?.onBannerCreated(view)
-		return object : RecyclerViewHolder<Data, Any>(view) {
+		return object : RecyclerViewHolder<Data, ViewBinding>(view) {
 
 			init {
 				itemView.onClick {

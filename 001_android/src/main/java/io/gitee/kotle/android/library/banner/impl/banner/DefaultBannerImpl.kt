@@ -19,8 +19,7 @@ open class DefaultBannerImpl<Data : IBanner.BannerData>(
 		containerView, lifecycleOwner
 	)
 
-	override val viewPager2: ViewPager2
-		get() = helper.viewPage
+	override fun getViewPager2(): ViewPager2 = helper.viewPage
 
 	override fun setListener(listener: IBanner.Listener<Data>?) {
 		helper.listener = listener
@@ -76,7 +75,7 @@ open class DefaultBannerImpl<Data : IBanner.BannerData>(
 	}
 
 	override fun setPageTransformer(transformer: ViewPager2.PageTransformer?) {
-		viewPager2.setPageTransformer(transformer)
+		getViewPager2().setPageTransformer(transformer)
 	}
 
 	override fun canOnlyClickCurrentItem(onlyClick: Boolean) {

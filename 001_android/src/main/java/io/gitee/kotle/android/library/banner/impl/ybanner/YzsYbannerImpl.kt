@@ -91,7 +91,7 @@ open class YzsYbannerImpl<T : IBanner.BannerData>(viewGroup: ViewGroup) : IBanne
             stopAutoScroll()
             setCanAutoScroll(false)
         }
-        var adapterTemp = getViewPager2().adapter as? PagerAdapter
+        var adapterTemp = getViewPager2().adapter as? YzsYbannerImpl<T>.PagerAdapter
         // The adapter is reused only when the layout matches, because holders already created were
         // inflated from the old layout id.
         if (adapterTemp != null && adapterTemp.layoutId == layoutId) {
@@ -117,7 +117,7 @@ open class YzsYbannerImpl<T : IBanner.BannerData>(viewGroup: ViewGroup) : IBanne
     }
 
     override fun getDatas(): List<T>? {
-        return (getViewPager2().adapter as? PagerAdapter)?.dates
+        return (getViewPager2().adapter as? YzsYbannerImpl<T>.PagerAdapter)?.dates
     }
 
     private inner class PagerHolder(adapter: PagerAdapter, itemView: View) :
@@ -132,15 +132,15 @@ open class YzsYbannerImpl<T : IBanner.BannerData>(viewGroup: ViewGroup) : IBanne
                     // clicks to the selected page.
                     if (realViewPager2.currentItem == bindingAdapterPosition) {
                         currentListener?.onBannerClick(
-                            itemView = itemView,
-                            data = adapter.dates[index],
+                            bannerItemView = itemView,
+                            bannerData = adapter.dates[index],
                             position = index
                         )
                     }
                 } else {
                     currentListener?.onBannerClick(
-                        itemView = itemView,
-                        data = adapter.dates[index],
+                        bannerItemView = itemView,
+                        bannerData = adapter.dates[index],
                         position = index
                     )
                 }
@@ -175,8 +175,8 @@ open class YzsYbannerImpl<T : IBanner.BannerData>(viewGroup: ViewGroup) : IBanne
         override fun onBindViewHolder(holder: PagerHolder, position: Int) {
             val index = position % datasCount
             currentListener?.onLoadBanner(
-                itemView = holder.itemView,
-                data = dates.get(index),
+                bannerItemView = holder.itemView,
+                bannerData = dates.get(index),
                 position = index,
             )
         }
@@ -259,12 +259,12 @@ open class YzsYbannerImpl<T : IBanner.BannerData>(viewGroup: ViewGroup) : IBanne
             object : ViewPager2.OnPageChangeCallback() {
                 override fun onPageSelected(position: Int) {
                     super.onPageSelected(position)
-                    (getViewPager2().adapter as? PagerAdapter)?.apply {
+                    (getViewPager2().adapter as? YzsYbannerImpl<T>.PagerAdapter)?.apply {
                         // The selected page is virtual, so it is mapped to a real index before the
                         // callback.
                         val index = position % datasCount
                         currentListener?.onBannerSelected(
-                            data = dates[index],
+                            bannerData = dates[index],
                             position = index
                         )
                     }

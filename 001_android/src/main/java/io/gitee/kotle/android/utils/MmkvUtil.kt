@@ -1,0 +1,43 @@
+package io.gitee.kotle.android.utils
+
+import com.tencent.mmkv.MMKV
+import io.gitee.kotle.android.BaseGlobalConst
+
+/**
+ * 默认的MMKV，第一次使用时初始化
+ */
+private val mmkv: MMKV by lazy {
+    MMKV.initialize(BaseGlobalConst.app)
+    MMKV.defaultMMKV()
+}
+
+/**
+ * 保存值，支持String、Int、Long、Float、Double、Boolean，null删除该key
+ */
+fun mmkvPutValue(key: String, value: Any?) {
+    when (value) {
+        null, is String -> mmkv.encode(key, value as String?)
+        is Int -> mmkv.encode(key, value)
+        is Long -> mmkv.encode(key, value)
+        is Float -> mmkv.encode(key, value)
+        is Double -> mmkv.encode(key, value)
+        is Boolean -> mmkv.encode(key, value)
+        else -> throw IllegalArgumentException("mmkv不支持的类型:${value.javaClass}")
+    }
+}
+
+/**
+ * 读取值，类型由默认值决定，默认值为null时按String读取
+ */
+@Suppress("UNCHECKED_CAST")
+fun <T> mmkvGetValue(key: String, default: T): T {
+    return when (default) {
+        null, is String -> mmkv.decodeString(key, default as String?)
+        is Int -> mmkv.decodeInt(key, default)
+        is Long -> mmkv.decodeLong(key, default)
+        is Float -> mmkv.decodeFloat(key, default)
+        is Double -> mmkv.decodeDouble(key, default)
+        is Boolean -> mmkv.decodeBool(key, default)
+        else -> throw IllegalArgumentException("mmkv不支持的类型:${default.javaClass}")
+    } as T
+}

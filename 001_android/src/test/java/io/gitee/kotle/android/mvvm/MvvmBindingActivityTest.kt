@@ -1,0 +1,69 @@
+package io.gitee.kotle.android.mvvm
+
+import android.widget.TextView
+import io.gitee.kotle.android.BaseGlobalConst
+import io.gitee.kotle.android.BaseLibraryConfig
+import io.gitee.kotle.android.R
+import io.gitee.kotle.android.databinding.TestMvvmActivityBinding
+import io.gitee.kotle.android.mvvm.binding.MvvmBindingActivity
+import io.gitee.kotle.android.utils.updateLocal
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertSame
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import java.util.Locale
+
+class TestMvvmActivity : MvvmBindingActivity<TestMvvmActivityBinding>()
+
+@RunWith(RobolectricTestRunner::class)
+class MvvmBindingActivityTest {
+    @After
+    fun reset() {
+        BaseLibraryConfig.enableScreenAdaptation = false
+        BaseLibraryConfig.autoUpdateLocal = false
+        BaseGlobalConst.app.updateLocal("")
+    }
+
+    @Test
+    fun launchedActivityShowsItsBindingLayout() {
+        val activity = Robolectric.buildActivity(TestMvvmActivity::class.java).setup().get()
+        val title = activity.findViewById<TextView>(R.id.mvvmTitle)
+        assertEquals("mvvm screen", title.text)
+        assertSame(activity.mBinding.mvvmTitle, title)
+        assertSame(RuntimeEnvironment.getApplication(), BaseGlobalConst.app)
+        assertSame(activity.application, BaseGlobalConst.app)
+    }
+
+    @Test(expected = IllegalStateException::class)
+    fun bindingReadBeforeCreateThrows() {
+        Robolectric.buildActivity(TestMvvmActivity::class.java).get().mBinding
+    }
+
+    @Test
+    fun screenAdaptationFollowsConfig() {
+        val app = BaseGlobalConst.app.resources.displayMetrics
+        val expected = minOf(app.widthPixels, app.heightPixels) / BaseLibraryConfig.screenAdaptationUiDp.toFloat()
+        val plain = Robolectric.buildActivity(TestMvvmActivity::class.java).setup().get()
+        assertEquals(app.density, plain.resources.displayMetrics.density)
+        BaseLibraryConfig.enableScreenAdaptation = true
+        val adapted = Robolectric.buildActivity(TestMvvmActivity::class.java).setup().get()
+        assertNotEquals(app.density, expected)
+        assertEquals(expected, adapted.resources.displayMetrics.density)
+        assertEquals((160 * expected).toInt(), adapted.resources.displayMetrics.densityDpi)
+    }
+
+    @Test
+    fun savedLocaleAppliesOnlyWithAutoUpdateLocal() {
+        BaseGlobalConst.app.updateLocal("fr-FR")
+        val plain = Robolectric.buildActivity(TestMvvmActivity::class.java).setup().get()
+        assertNotEquals(Locale.FRANCE, plain.resources.configuration.locales[0])
+        BaseLibraryConfig.autoUpdateLocal = true
+        val localized = Robolectric.buildActivity(TestMvvmActivity::class.java).setup().get()
+        assertEquals(Locale.FRANCE, localized.resources.configuration.locales[0])
+    }
+}

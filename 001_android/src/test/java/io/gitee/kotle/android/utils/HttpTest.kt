@@ -1,0 +1,144 @@
+package io.gitee.kotle.android.utils
+
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.cancelAndJoin
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
+import okhttp3.Call
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.SocketPolicy
+import okio.Buffer
+import org.junit.After
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertThrows
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import java.io.ByteArrayOutputStream
+import java.io.File
+import java.lang.reflect.Type
+import java.net.InetAddress
+import kotlin.coroutines.EmptyCoroutineContext
+
+@RunWith(RobolectricTestRunner::class)
+class HttpTest {
+    data class User(val name: String, val age: Int)
+
+    private val server = MockWebServer()
+    private val client = OkHttpClient()
+
+    private fun request(path: String = "/") = Request.Builder().url("http://127.0.0.1:${server.port}$path").build()
+
+    private fun reply(body: String, code: Int = 200) = server.enqueue(MockResponse().setResponseCode(code).setBody(body))
+
+    @Before
+    fun start() = server.start(InetAddress.getByName("127.0.0.1"), 0)
+
+    @After
+    fun stop() = server.shutdown()
+
+    @Test
+    fun awaitedRequestsGiveTheBodyAsTheAskedType() = runBlocking {
+        reply("""{"name":"a","age":3}""")
+        assertEquals(User("a", 3), request().awaitHttpResult<User>(client, {}))
+        reply("""[{"name":"b","age":4}]""")
+        val listType = object : GsonParameterizedType<List<User>>() {
+            override fun getRawType(): Type = List::class.java
+            override fun getActualTypeArguments(): Array<Type> = arrayOf(User::class.java)
+            override fun getOwnerType(): Type? = null
+        }
+        assertEquals(listOf(User("b", 4)), awaitHttpInlined<List<User>>(request(), client, customType = listType))
+        reply("text")
+        assertEquals("text", awaitHttpInlined<String>(request(), client))
+        reply("raw")
+        assertEquals("raw", request().awaitHttpResponse(client).body!!.string())
+        reply("plain")
+        assertEquals("plain", awaitHttp(client, request()) {}.body!!.string())
+    }
+
+    @Test
+    fun errorCodesAndEmptyBodiesRaiseUnlessTheTransformerAnswers() {
+        for ((code, body) in listOf(404 to "x", 500 to "x", 200 to " ")) {
+            reply(body, code)
+            val e = assertThrows(OKHttpResponseException::class.java) {
+                runBlocking { request().awaitHttpResult<User>(client, {}) }
+            }
+            assertEquals(code, e.errorCode)
+        }
+        reply("x", 500)
+        val e = assertThrows(OKHttpResponseException::class.java) {
+            runBlocking { awaitHttpInlined<String>(request(), client) }
+        }
+        assertEquals("服务器错误(500)", e.message)
+        reply("x", 503)
+        assertEquals("503", runBlocking {
+            request().awaitHttpResult<String>(client, {}, transformer = { it.code.toString() })
+        })
+        assertNull(checkHttpResponseCode(204))
+        assertEquals("请求的资源不存在", checkHttpResponseCode(404)?.message)
+    }
+
+    @Test
+    fun cancellingTheCoroutineCancelsTheCall() = runBlocking {
+        val calls = mutableListOf<Call>()
+        // a worker thread, then the main thread (which hands the call to Dispatchers.IO)
+        val starts = listOf<suspend () -> Unit>(
+            { request().awaitHttpResult<String>(client, { calls += it }) },
+            { awaitHttpInlined<String>(request(), client, { calls += this }) },
+        )
+        for ((start, context) in starts.zip(listOf(Dispatchers.IO, EmptyCoroutineContext))) {
+            server.enqueue(MockResponse().setSocketPolicy(SocketPolicy.NO_RESPONSE))
+            val job = launch(context) { start() }
+            server.takeRequest()
+            job.cancelAndJoin()
+        }
+        assertEquals(2, calls.size)
+        assertTrue(calls.all { it.isCanceled() })
+    }
+
+    @Test
+    fun downloadsLandWholeAndReachFullProgress() {
+        val bytes = ByteArray(10_000) { it.toByte() }
+        val file = File.createTempFile("utils", ".bin").apply { deleteOnExit() }
+        val percents = mutableListOf<Float>()
+        server.enqueue(MockResponse().setBody(Buffer().write(bytes)))
+        runBlocking {
+            file.outputStream().use { downloadFileRequest(client, request(), 1024, { _, _, p -> percents += p }, it) }
+        }
+        assertArrayEquals(bytes, file.readBytes())
+        assertEquals(100f, percents.last())
+        assertEquals(percents.sorted(), percents)
+
+        val out = ByteArrayOutputStream()
+        server.enqueue(MockResponse().setBody(Buffer().write(bytes)))
+        runBlocking { downloadRequestBlock(client, request(), 4096, out::write, EmptyProgressListener) }
+        assertArrayEquals(bytes, out.toByteArray())
+
+        reply("gone", 404)
+        assertThrows(Throwable::class.java) {
+            runBlocking { downloadRequestBlock(client, request(), 4096, out::write, EmptyProgressListener) }
+        }
+    }
+
+    @Test
+    fun cookiesGoBackToTheirHostAndOutliveTheJar() {
+        val cookieClient = OkHttpClient.Builder().cookieJar(SimpleCookieJar()).build()
+        server.enqueue(MockResponse().addHeader("Set-Cookie", "sid=abc; Path=/"))
+        server.enqueue(MockResponse())
+        cookieClient.newCall(request("/login")).execute().close()
+        cookieClient.newCall(request("/me")).execute().close()
+        assertNull(server.takeRequest().getHeader("Cookie"))
+        assertEquals("sid=abc", server.takeRequest().getHeader("Cookie"))
+
+        val newJar = SimpleCookieJar()
+        assertEquals(listOf("sid=abc"), newJar.loadForRequest(request().url).map { "${it.name}=${it.value}" })
+        assertTrue(newJar.loadForRequest(request().url.newBuilder().host("localhost").build()).isEmpty())
+    }
+}

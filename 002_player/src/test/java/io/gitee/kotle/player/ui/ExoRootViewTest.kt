@@ -1,0 +1,33 @@
+package io.gitee.kotle.player.ui
+
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** P9: ExoRootView inflated from an app layout; its child views follow the player. */
+@RunWith(RobolectricTestRunner::class)
+class ExoRootViewTest {
+
+    @Test
+    fun exoRootView_childViewsShowTimesAndSpeedOfThePlayer() {
+        val (activity, binding) = uiActivity()
+        activity.setContentView(binding.root)
+        val config = uiPlayer(activity)
+        val player = config.player
+        binding.testUiRoot.attachPlayerView(config)
+        val v = binding.inner
+
+        player.pauseMedia()
+        player.seekPositionMs(1500)
+        player.startTick(100)
+        idle(250)
+        assertEquals("00:01", v.exoRootCurrentMsText.text.toString())
+        assertEquals("00:02", v.exoRootTotalMsText.text.toString())
+        assertEquals("1.0", v.exoRootSpeedView.text.toString())
+
+        player.playerSpeed = 1.5f
+        assertEquals("1.5", v.exoRootSpeedView.text.toString())
+        player.release()
+    }
+}
