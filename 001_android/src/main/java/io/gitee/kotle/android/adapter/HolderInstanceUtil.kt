@@ -7,21 +7,6 @@ import io.gitee.kotle.android.mvvm.binding.IMvvmBinding
 import io.gitee.kotle.android.utils.getParameterizedType
 
 /**
- * 通过[cls]创建ViewBinding，与[IMvvmBinding.getViewBindingInstance]相同的逻辑
- */
-fun <Binding : ViewBinding> createViewBindingInstance(
-    cls: Class<Binding>,
-    inflater: LayoutInflater,
-    parent: ViewGroup?,
-    attach: Boolean
-): Binding = object : IMvvmBinding<Binding> {
-    override val mBinding: Binding
-        get() = throw IllegalArgumentException("binding is null")
-
-    override fun getViewBindingClass(self: IMvvmBinding<Binding>): Class<Binding> = cls
-}.let { it.getViewBindingInstance(it, inflater, parent, attach) }
-
-/**
  * 创建Holder：反射创建Holder第二个泛型（ViewBinding），再调用Holder的(binding)构造函数
  */
 @Suppress("UNCHECKED_CAST")
@@ -32,7 +17,7 @@ fun <Holder> Class<*>.createHolderInstance(
 ): Holder {
     val bindingCls = getParameterizedType()?.actualTypeArguments?.get(1) as? Class<ViewBinding>
         ?: throw IllegalArgumentException("$this 需要一个ViewBinding类型的泛型")
-    val binding = createViewBindingInstance(bindingCls, inflater, parent, attach)
+    val binding = IMvvmBinding.getViewBindingInstance(bindingCls, inflater, parent, attach)
     return getConstructor(bindingCls).newInstance(binding) as Holder
 }
 

@@ -28,7 +28,7 @@ fun Context?.updateLocal(
     //设置当前的
     kvCurrentLocalTag = languageTag
     //更新
-    val configuration = context.resources.configuration
+    val configuration = Configuration(context.resources.configuration)
     // The locale takes effect only through the returned context, so callers must use that value.
     return context.createConfigurationContext(
         configuration.updateLocal(languageTag)

@@ -4,12 +4,13 @@ import com.tencent.mmkv.MMKV
 import io.gitee.kotle.android.BaseGlobalConst
 
 /**
- * 默认的MMKV，第一次使用时初始化
+ * 默认的MMKV，使用前先用当前应用初始化（重复初始化无副作用）
  */
-private val mmkv: MMKV by lazy {
-    MMKV.initialize(BaseGlobalConst.app)
-    MMKV.defaultMMKV()
-}
+private val mmkv: MMKV
+    get() {
+        MMKV.initialize(BaseGlobalConst.app)
+        return MMKV.defaultMMKV()
+    }
 
 /**
  * 保存值，支持String、Int、Long、Float、Double、Boolean，null删除该key

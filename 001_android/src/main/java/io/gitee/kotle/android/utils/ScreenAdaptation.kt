@@ -38,23 +38,24 @@ class ScreenAdaptation(
 
     /**
      * 获取应用本地densit
+     * (读系统的 DisplayMetrics : Activity 与应用的常是同一个对象 , 适配后已被改写)
      */
-    private val appDensity: Float get() = appDisplayMetrics.density
+    private val appDensity: Float get() = Resources.getSystem().displayMetrics.density
 
     /**
      * 获取设备字体大小
      */
-    private val appScaledDensity: Float get() = appDisplayMetrics.scaledDensity
+    private val appScaledDensity: Float get() = Resources.getSystem().displayMetrics.scaledDensity
 
     /**
      * 获取应用本地的x
      */
-    private val appXdpi: Float get() = appDisplayMetrics.xdpi
+    private val appXdpi: Float get() = Resources.getSystem().displayMetrics.xdpi
 
     /**
      * 获取应用本地的y
      */
-    private val appYdpi: Float get() = appDisplayMetrics.ydpi
+    private val appYdpi: Float get() = Resources.getSystem().displayMetrics.ydpi
 
 
     /**

@@ -68,21 +68,20 @@ class NineImageLayout : BaseFrameLayout {
     }
 
     override fun onLayout(changed: Boolean, l: Int, t: Int, r: Int, b: Int) {
-        // Children are only repositioned when this layout's bounds change.
-        if (changed) {
-            val count = childCount;
-            if (count == 1) {
-                if (oneViewFreeLayout) {
-                    //只有一个图片，那么采用自由布局，测量控件地大小要由上层参数和孩子的宽高共同实现。
-                    val view = getChildAt(0)
-                    view.layout(0, 0, view.measuredWidth, view.measuredHeight)
-                } else {
-                    //否则采用和多个孩子一样的布局方式
-                    layoutChild(l, t, r, b)
-                }
+        // Children are repositioned on every layout: they can be added or resized while this
+        // layout's bounds stay the same.
+        val count = childCount;
+        if (count == 1) {
+            if (oneViewFreeLayout) {
+                //只有一个图片，那么采用自由布局，测量控件地大小要由上层参数和孩子的宽高共同实现。
+                val view = getChildAt(0)
+                view.layout(0, 0, view.measuredWidth, view.measuredHeight)
             } else {
+                //否则采用和多个孩子一样的布局方式
                 layoutChild(l, t, r, b)
             }
+        } else {
+            layoutChild(l, t, r, b)
         }
     }
 

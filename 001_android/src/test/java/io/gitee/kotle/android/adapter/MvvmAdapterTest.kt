@@ -52,7 +52,7 @@ class MvvmAdapterTest {
         adapter.setOnScrollEndListener { events += "end $it" }
         rv.adapter = adapter
         assertEquals(listOf("a", "#1", "b"), rv.rows())
-        rv.findViewHolderForAdapterPosition(2)!!.itemView.findViewById<View>(R.id.adapterButton).performClick()
+        rv.findViewHolderForAdapterPosition(2)!!.itemView.findViewById<View>(R.id.adapterButton)!!.performClick()
         assertEquals(listOf("end 2", "click b"), events)
     }
 

@@ -41,7 +41,7 @@ class RecyclerViewAdapterTest {
         adapter.refreshList(listOf("a", 1, 2L))
         assertEquals(listOf("a", "#1", "L2"), rv.rows())
         rv.findViewHolderForAdapterPosition(0)!!.itemView.run {
-            findViewById<View>(R.id.adapterButton).performClick()
+            findViewById<View>(R.id.adapterButton)!!.performClick()
             performLongClick()
         }
         assertEquals(listOf("end 2", "click a", "long a"), events)

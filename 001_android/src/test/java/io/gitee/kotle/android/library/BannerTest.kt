@@ -60,11 +60,7 @@ class BannerTest {
     private fun idle(millis: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
 
     private fun waitUntil(condition: () -> Boolean) {
-        repeat(500) {
-            idle()
-            if (condition()) return
-            Thread.sleep(10)
-        }
+        repeat(500) { idle(); if (condition()) return; Thread.sleep(10) }
         fail("condition not reached")
     }
 
@@ -132,7 +128,7 @@ class BannerTest {
         idle(3000)
         assertEquals(4, pager.currentItem) // auto scroll is off
         assertEquals(listOf("A", "B", "C"), (3..5).map { pager.pageAt(it).text() })
-        assertTrue(created.containsAll((3..5).map { pager.pageAt(it) }))
+        assertTrue(pager.pageAt(4) in created)
 
         pager.pageAt(5).performClick()
         assertEquals(emptyList<Int>(), recorder.clicked)

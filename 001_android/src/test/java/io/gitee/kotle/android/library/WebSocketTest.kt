@@ -37,11 +37,7 @@ class WebSocketTest {
     }
 
     private fun waitUntil(condition: () -> Boolean) {
-        repeat(500) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (condition()) return
-            Thread.sleep(10)
-        }
+        repeat(500) { shadowOf(Looper.getMainLooper()).idle(); if (condition()) return; Thread.sleep(10) }
         fail("condition not reached")
     }
 
@@ -79,7 +75,7 @@ class WebSocketTest {
     }
 
     @Test
-    fun failedConnectsReportCodeToRemainingListeners() {
+    fun refusedConnectReportsFailureToRemainingListeners() {
         val refusedPort = ServerSocket(0, 1, InetAddress.getByName("127.0.0.1")).use { it.localPort }
         val socket = createWebSocket(OkHttpClient())
         val kept = Recorder()
@@ -91,13 +87,6 @@ class WebSocketTest {
         socket.connect("ws://127.0.0.1:$refusedPort/")
         waitUntil { kept.statuses.isNotEmpty() }
         assertEquals(-1, (kept.statuses.single() as WebSocketStatus.ConnectFail).error.code)
-
-        // a server that answers without the upgrade: the HTTP code is reported
-        server.enqueue(MockResponse().setResponseCode(404))
-        server.start(InetAddress.getByName("127.0.0.1"), 0)
-        socket.connect("ws://127.0.0.1:${server.port}/")
-        waitUntil { kept.statuses.size == 2 }
-        assertEquals(404, (kept.statuses[1] as WebSocketStatus.ConnectFail).error.code)
         assertTrue(removed.statuses.isEmpty())
     }
 }

@@ -53,7 +53,8 @@ class DelegatesTest {
 
         var created = 0
         val lazyValue by unsafeLazy { ++created }
-        assertEquals(1, lazyValue + lazyValue - lazyValue)
+        assertEquals(1, lazyValue)
+        assertEquals(1, lazyValue)
         assertEquals(1, created)
 
         KvHolder().apply { token = "t1"; times = 5 }

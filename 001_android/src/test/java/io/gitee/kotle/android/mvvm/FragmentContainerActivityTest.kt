@@ -52,11 +52,7 @@ class FragmentContainerActivityTest {
         assertEquals(3, shownFragment(shadowOf(caller).nextStartedActivity).requireArguments().getInt("id"))
         host.requireView().startActivity<TestContainerActivity>()
         assertEquals(TestContainerActivity::class.java.name, shadowOf(caller).nextStartedActivity.component!!.className)
-    }
 
-    @Test
-    fun nullStartersLaunchNothing() {
-        FragmentContainerActivity<TestMvvmFragment>(null as android.content.Context?)
         (null as android.view.View?).startFragment<TestMvvmFragment>()
         (null as android.content.Context?).startActivity<TestContainerActivity>()
         assertNull(shadowOf(caller).nextStartedActivity)

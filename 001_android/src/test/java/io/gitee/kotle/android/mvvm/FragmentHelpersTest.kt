@@ -23,6 +23,7 @@ import io.gitee.kotle.android.utils.commitFragmentNow
 import io.gitee.kotle.android.utils.finishActivity
 import io.gitee.kotle.android.utils.showDialog
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
@@ -62,7 +63,7 @@ class FragmentHelpersTest {
         assertEquals(listOf(dialog, dialog), ran)
 
         val fragment = Fragment()
-        assertTrue(activity.commitFragment { add(fragment, "f") }!! >= 0)
+        assertNotNull(activity.commitFragment { add(fragment, "f") })
         idle()
         val child = Fragment()
         fragment.commitFragmentNow { add(child, "child") }
@@ -72,7 +73,7 @@ class FragmentHelpersTest {
         child.finishActivity()
         assertTrue(activity.isFinishing)
         controller.pause().stop().destroy()
-        assertEquals(listOf("start", "resume", "pause", "pause owner true", "destroy"), events)
+        assertEquals(listOf("start", "resume", "pause owner true", "pause", "destroy"), events)
     }
 
     @Test

@@ -47,12 +47,13 @@ class MvvmBindingActivityTest {
     @Test
     fun screenAdaptationFollowsConfig() {
         val app = BaseGlobalConst.app.resources.displayMetrics
+        val appDensity = app.density
         val expected = minOf(app.widthPixels, app.heightPixels) / BaseLibraryConfig.screenAdaptationUiDp.toFloat()
+        assertNotEquals(appDensity, expected)
         val plain = Robolectric.buildActivity(TestMvvmActivity::class.java).setup().get()
-        assertEquals(app.density, plain.resources.displayMetrics.density)
+        assertEquals(appDensity, plain.resources.displayMetrics.density)
         BaseLibraryConfig.enableScreenAdaptation = true
         val adapted = Robolectric.buildActivity(TestMvvmActivity::class.java).setup().get()
-        assertNotEquals(app.density, expected)
         assertEquals(expected, adapted.resources.displayMetrics.density)
         assertEquals((160 * expected).toInt(), adapted.resources.displayMetrics.densityDpi)
     }

@@ -1,5 +1,6 @@
 package io.gitee.kotle.android.utils
 
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.cancelAndJoin
 import kotlinx.coroutines.launch
@@ -25,6 +26,7 @@ import java.io.ByteArrayOutputStream
 import java.io.File
 import java.lang.reflect.Type
 import java.net.InetAddress
+import java.util.concurrent.TimeUnit
 import kotlin.coroutines.EmptyCoroutineContext
 
 @RunWith(RobolectricTestRunner::class)
@@ -95,8 +97,8 @@ class HttpTest {
         )
         for ((start, context) in starts.zip(listOf(Dispatchers.IO, EmptyCoroutineContext))) {
             server.enqueue(MockResponse().setSocketPolicy(SocketPolicy.NO_RESPONSE))
-            val job = launch(context) { start() }
-            server.takeRequest()
+            val job = launch(context, CoroutineStart.UNDISPATCHED) { start() }
+            server.takeRequest(5, TimeUnit.SECONDS)
             job.cancelAndJoin()
         }
         assertEquals(2, calls.size)

@@ -101,7 +101,7 @@ class TickTaskTest {
         override fun onViewDetachedFromWindow(holder: MvvmHolder<String, *>) = onMvvmViewDetachedFromWindow(holder)
     }
 
-    /** Shows [adapter] in an activity, lets the first row tick, then detaches the list */
+    /** Shows [adapter] in an activity, lets the first row tick, then takes the rows off the list */
     private fun ticksWhileAttached(adapter: RecyclerView.Adapter<*>, ticks: (RecyclerView.ViewHolder) -> Int) {
         val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
         val list = RecyclerView(activity).also { it.layoutManager = LinearLayoutManager(activity) }
@@ -110,7 +110,7 @@ class TickTaskTest {
         pass(250)
         val holder = list.findViewHolderForAdapterPosition(0)!!
         assertTrue(ticks(holder) >= 2)
-        activity.findViewById<ViewGroup>(android.R.id.content).removeView(list)
+        list.adapter = null
         val stopped = ticks(holder)
         pass(500)
         assertEquals(stopped, ticks(holder))

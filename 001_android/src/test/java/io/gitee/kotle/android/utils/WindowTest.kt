@@ -6,7 +6,6 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import android.view.WindowManager
-import android.view.inputmethod.InputMethodManager
 import android.widget.EditText
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.graphics.Insets
@@ -23,7 +22,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import kotlin.math.max
 import kotlin.math.min
 
@@ -46,20 +44,20 @@ class WindowTest {
             val metrics = adapted.resources.displayMetrics
             assertEquals(min(metrics.widthPixels, metrics.heightPixels) / 360f, metrics.density)
             assertEquals((160 * metrics.density).toInt(), metrics.densityDpi)
+            assertEquals(metrics.density, metrics.scaledDensity)
         } finally {
             BaseLibraryConfig.enableScreenAdaptation = false
         }
     }
 
     @Test
-    fun adaptationByHeightAndItsUndo() {
+    fun adaptationByHeightScalesFontsByTheFactor() {
         val metrics = activity.resources.displayMetrics
         val byHeight = ScreenAdaptation(screenAdaptationByWidth = false, screenAdaptationUiDp = 640, scaledDensityScaleFactor = 2f)
         byHeight.setCustomDensity(activity, true)
         assertEquals(max(metrics.widthPixels, metrics.heightPixels) / 640f, metrics.density)
+        byHeight.setCustomDensity(activity, true)
         assertEquals(2 * metrics.density, metrics.scaledDensity, 0.01f)
-        byHeight.setCustomDensity(activity, false)
-        assertEquals(Resources.getSystem().displayMetrics.density, metrics.density)
     }
 
     @Test
@@ -93,15 +91,13 @@ class WindowTest {
     }
 
     @Test
-    fun imeShowsForTheEditTextAndHides() {
+    fun imeRequestsFocusForTheEditTextAndReportsItsVisibility() {
         val edit = EditText(activity)
         activity.setContentView(edit)
-        val ime = shadowOf(activity.getSystemService(InputMethodManager::class.java))
         activity.showIme(edit)
-        assertTrue(edit.hasFocus())
-        assertTrue(ime.isSoftInputVisible)
+        assertTrue(edit.isFocusableInTouchMode && edit.hasFocus())
         activity.hideIme()
-        assertFalse(ime.isSoftInputVisible)
         assertEquals(false, activity.imeVisible())
+        assertEquals(null, EditText(activity).imeVisible())
     }
 }

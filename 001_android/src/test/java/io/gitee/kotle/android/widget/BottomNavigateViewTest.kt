@@ -4,7 +4,6 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.PagerAdapter
 import io.gitee.kotle.android.databinding.TestWidgetBottomNavBinding
 import io.gitee.kotle.android.view.BottomNavigateView
@@ -42,12 +41,7 @@ class BottomNavigateViewTest {
     @Test
     fun bottomNavigationAndViewPager2FollowEachOther() {
         show()
-        b.pager2.adapter = object : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
-            override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) =
-                object : RecyclerView.ViewHolder(View(parent.context).apply { layoutParams = ViewGroup.LayoutParams(-1, -1) }) {}
-            override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {}
-            override fun getItemCount() = 3
-        }
+        b.pager2.adapter = Pages(3)
         val items = Items(listOf("home", "find", "me"))
         b.navPager2.setBottomNavigateAdapter(items)
         b.navPager2.setupWithViewPager(b.pager2)

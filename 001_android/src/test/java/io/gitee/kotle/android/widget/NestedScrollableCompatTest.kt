@@ -39,11 +39,14 @@ class NestedScrollableCompatTest {
         return activity.findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as ViewPager2
     }
 
-    /** A diagonal drag, mostly sideways (dx -40, dy -30 a step). */
+    /**
+     * A diagonal drag (dx -40, dy -35 a step): enough for the pager (paging slop) to take it at
+     * the first move, unless NestedScrollableCompat keeps it for the child.
+     */
     private fun ViewPager2.drag() {
         val t = SystemClock.uptimeMillis()
         fun send(action: Int, i: Int) =
-            dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, action, 200f - 40 * i, 200f - 30 * i, 0))
+            dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, action, 200f - 40 * i, 200f - 35 * i, 0))
         send(MotionEvent.ACTION_DOWN, 0)
         (1..3).forEach { send(MotionEvent.ACTION_MOVE, it) }
     }
@@ -65,8 +68,7 @@ class NestedScrollableCompatTest {
         assertEquals(ViewPager2.SCROLL_STATE_DRAGGING, pager.scrollState)
 
         val other = showPager()
-        page.content.layoutParams.width = 100
-        page.content.requestLayout()
+        page.content.minimumWidth = 100
         idle()
         other.drag()
         assertEquals(ViewPager2.SCROLL_STATE_DRAGGING, other.scrollState)

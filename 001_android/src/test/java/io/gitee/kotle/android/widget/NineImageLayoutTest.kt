@@ -67,27 +67,32 @@ class NineImageLayoutTest {
     }
 
     @Test
-    fun knownSizeGridForOneClicksAndBindListener() {
+    fun knownSizesGridForOneClicksAndBindListener() {
         val nine = showNine()
-        val wide = png("wide", 400, 200)
-        // known size: fitted in the given box without loading first
-        nine.setDatas(listOf(wide), 400, 200, 100, 100)
+        // known sizes: fitted in the given box without loading first, the same view reused
+        nine.setDatas(listOf(png("wide", 400, 200)), 400, 200, 100, 100)
         idle()
         assertEquals(Rect(0, 0, 100, 50), nine.getChildAt(0).box)
-        nine.oneViewFreeLayout = false
-        nine.setDatas(listOf(wide))
+        nine.setDatas(listOf(png("tall", 100, 300)), 100, 300, 100, 100)
         idle()
-        assertEquals(Rect(0, 0, 97, 97), nine.getChildAt(0).box)
+        assertEquals(Rect(0, 0, 33, 100), nine.getChildAt(0).box)
 
         val clicks = ArrayList<Pair<Int, Int>>()
         nine.onViewClickListener = { _, datas, index -> clicks += datas.size to index }
         val bound = ArrayList<String>()
         nine.onBindViewListener = { _, _, url, index -> bound += "$index:${url.substringAfterLast('/')}" }
-        nine.setDatas(listOf(wide, png("b", 10, 10)))
+        nine.oneViewFreeLayout = false
+        val images = listOf("a", "b", "c").map { png(it, 10, 10) }
+        nine.setDatas(images.take(2))
         idle()
+        assertEquals(Rect(0, 0, 97, 97), nine.getChildAt(0).box)
+        // one more image on the same line
+        nine.setDatas(images)
+        idle()
+        assertEquals(Rect(202, 0, 299, 97), nine.getChildAt(2).box)
         nine.getChildAt(1).performClick()
-        assertEquals(listOf(2 to 1), clicks)
-        assertEquals(listOf("0:wide.png", "1:b.png"), bound)
+        assertEquals(listOf(3 to 1), clicks)
+        assertEquals(listOf("0:a.png", "1:b.png", "0:a.png", "1:b.png", "2:c.png"), bound)
 
         nine.setDatas(null)
         assertEquals(0, nine.childCount)

@@ -4,9 +4,6 @@ import android.graphics.Color
 import android.graphics.Paint
 import android.graphics.RectF
 import android.view.LayoutInflater
-import android.view.View
-import android.view.ViewGroup
-import androidx.recyclerview.widget.RecyclerView
 import io.gitee.kotle.android.databinding.TestWidgetProgressBinding
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -20,14 +17,6 @@ class ProgressViewsTest {
 
     private fun show() {
         showInActivity { b = TestWidgetProgressBinding.inflate(LayoutInflater.from(it)); b.root }
-    }
-
-    private class Pages(var count: Int) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
-        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) = object : RecyclerView.ViewHolder(View(parent.context).apply {
-            layoutParams = ViewGroup.LayoutParams(-1, -1)
-        }) {}
-        override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {}
-        override fun getItemCount() = count
     }
 
     @Test

@@ -27,7 +27,7 @@ class ExoPlayerGestureTest {
         val v = binding.inner
         val hint = v.exoRootCenterHintText
         Settings.System.putInt(activity.contentResolver, Settings.System.SCREEN_BRIGHTNESS, 128)
-        val audio = activity.getSystemService(AudioManager::class.java)
+        val audio = activity.getSystemService(AudioManager::class.java)!!
         audio.setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0)
 
         // left half, up by 40% of the height: brightness 0.5 -> 0.9
@@ -82,7 +82,7 @@ class ExoPlayerGestureTest {
     @Test
     fun setVolume_carriesFractionsBothWays_clampsAtZeroAndMax() {
         val (activity, _) = uiActivity()
-        val audio = activity.getSystemService(AudioManager::class.java)
+        val audio = activity.getSystemService(AudioManager::class.java)!!
         audio.setStreamVolume(AudioManager.STREAM_MUSIC, 7, 0)
         val view = View(activity)
         // 1.5 steps per call: 7 -> 8 -> 10, and back down the same way

@@ -36,7 +36,7 @@ class PlayerViewBindTest {
         val lp = v.exoRootTextureView.textureView.layoutParams
         assertEquals(500 to 500, lp.width to lp.height)
 
-        activity.findViewById<ViewGroup>(android.R.id.content).removeAllViews()
+        (binding.root.parent as ViewGroup).removeAllViews()
         assertTrue(player.listeners.isEmpty())
         assertEquals(listOf(true, false), shown.distinct())
         player.release()
@@ -74,7 +74,7 @@ class PlayerViewBindTest {
         binding.root.bindPlayerView(config, true) { p, _, fg -> if (p === binding.testUiRoot) shown += fg }
         assertEquals(5, config.player.listeners.size)
         activity.setContentView(binding.root)
-        val content = activity.findViewById<ViewGroup>(android.R.id.content)
+        val content = binding.root.parent as ViewGroup
         content.removeAllViews()
         assertFalse(config.singleTapConfirmed.hasObservers() || config.gestureEnable.hasObservers())
         content.addView(binding.root)

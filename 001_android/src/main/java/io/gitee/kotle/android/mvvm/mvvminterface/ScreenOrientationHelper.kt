@@ -7,7 +7,7 @@ import android.content.res.Resources
  * 屏幕方向检查
  * @param owner 所属的Activity/Fragment
  */
-class ScreenOrientationHelper(val owner: Any) {
+class ScreenOrientationHelper(@Suppress("unused") private val owner: Any) {
     /**
      * 当前配置是否为竖屏
      */

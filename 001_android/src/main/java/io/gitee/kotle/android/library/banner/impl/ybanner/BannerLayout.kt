@@ -99,7 +99,11 @@ class BannerLayout(context: Context) : FrameLayout(context), LifecycleEventObser
                 isPaused = true
                 cancel()
             }
-            Lifecycle.Event.ON_DESTROY -> setLifecycle(null)
+            Lifecycle.Event.ON_DESTROY -> {
+                // 已在 ON_PAUSE 暂停，销毁后不再恢复
+                source.lifecycle.removeObserver(this)
+                lifecycleOwner = null
+            }
             else -> {}
         }
     }
@@ -122,8 +126,9 @@ class BannerLayout(context: Context) : FrameLayout(context), LifecycleEventObser
     }
 
     private fun cancel() {
-        removeCallbacks(autoScrollRunnable)
+        // 先结束动画，它结束时排上的下一次也一起移除
         animator?.cancel()
+        removeCallbacks(autoScrollRunnable)
     }
 
     private fun scrollToNext() {

@@ -7,7 +7,9 @@ import kotlin.math.abs
 /**
  * 当前页原大，两侧的页按离开中间的距离缩小，最小到 [minScale]
  */
-class ScaleInTransformer(private val minScale: Float = 0.85f) : ViewPager2.PageTransformer {
+class ScaleInTransformer : ViewPager2.PageTransformer {
+
+    private val minScale = 0.85f
 
     override fun transformPage(page: View, position: Float) {
         val scale = 1 - (1 - minScale) * abs(position).coerceAtMost(1f)
