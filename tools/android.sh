@@ -70,7 +70,7 @@ aapt package -f -x -M "$tools/framework-extra/AndroidManifest.xml" -S "$tools/fr
 aapt package -f -m --auto-add-overlay --non-constant-id \
   -M "$man" \
   -I /usr/share/android-framework-res/framework-res.apk -I "$work/framework-extra.apk" \
-  "${S[@]}" $([ -d "$module/src/main/assets" ] && echo -A "$module/src/main/assets") \
+  "${S[@]}" $(for a in "$module/src/main/assets" "$module/src/test/assets"; do [ -d "$a" ] && echo -A "$a"; done) \
   -J "$gen" -F "$work/resources.ap_" > "$work/aapt.log" 2>&1 || { grep -v ResourceType "$work/aapt.log" >&2; exit 1; }
 
 # R: one real class for the module's package; every other package gets a stub whose nested

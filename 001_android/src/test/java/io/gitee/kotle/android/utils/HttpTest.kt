@@ -27,7 +27,6 @@ import java.io.File
 import java.lang.reflect.Type
 import java.net.InetAddress
 import java.util.concurrent.TimeUnit
-import kotlin.coroutines.EmptyCoroutineContext
 
 @RunWith(RobolectricTestRunner::class)
 class HttpTest {
@@ -90,17 +89,15 @@ class HttpTest {
     @Test
     fun cancellingTheCoroutineCancelsTheCall() = runBlocking {
         val calls = mutableListOf<Call>()
-        // a worker thread, then the main thread (which hands the call to Dispatchers.IO)
-        val starts = listOf<suspend () -> Unit>(
-            { request().awaitHttpResult<String>(client, { calls += it }) },
-            { awaitHttpInlined<String>(request(), client, { calls += this }) },
-        )
-        for ((start, context) in starts.zip(listOf(Dispatchers.IO, EmptyCoroutineContext))) {
-            server.enqueue(MockResponse().setSocketPolicy(SocketPolicy.NO_RESPONSE))
-            val job = launch(context, CoroutineStart.UNDISPATCHED) { start() }
-            server.takeRequest(5, TimeUnit.SECONDS)
-            job.cancelAndJoin()
-        }
+        repeat(2) { server.enqueue(MockResponse().setSocketPolicy(SocketPolicy.NO_RESPONSE)) }
+        // from a worker thread
+        val worker = launch(Dispatchers.IO) { request().awaitHttpResult<String>(client, { calls += it }) }
+        server.takeRequest(5, TimeUnit.SECONDS)
+        worker.cancelAndJoin()
+        // from the main thread, which hands the call to Dispatchers.IO
+        val main = launch(start = CoroutineStart.UNDISPATCHED) { awaitHttpInlined<String>(request(), client, { calls += this }) }
+        server.takeRequest(5, TimeUnit.SECONDS)
+        main.cancelAndJoin()
         assertEquals(2, calls.size)
         assertTrue(calls.all { it.isCanceled() })
     }

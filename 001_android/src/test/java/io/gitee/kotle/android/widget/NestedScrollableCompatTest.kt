@@ -22,8 +22,9 @@ class NestedScrollableCompatTest {
     /** A vertical ViewPager2 whose pages hold a horizontal scroller inside NestedScrollableCompat. */
     private fun showPager(): ViewPager2 {
         first = null
-        val activity = showInActivity { activity ->
-            ViewPager2(activity).apply {
+        lateinit var pager: ViewPager2
+        showInActivity { activity ->
+            pager = ViewPager2(activity).apply {
                 orientation = ViewPager2.ORIENTATION_VERTICAL
                 adapter = object : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
@@ -35,8 +36,9 @@ class NestedScrollableCompatTest {
                     override fun getItemCount() = 2
                 }
             }
+            pager
         }
-        return activity.findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as ViewPager2
+        return pager
     }
 
     /**
