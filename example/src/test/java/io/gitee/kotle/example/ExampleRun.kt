@@ -15,7 +15,7 @@ class ExampleRun {
     fun showExampleScreen() {
         val activity = Robolectric.buildActivity(ExampleActivity::class.java).setup().get()
         println("ExampleActivity shows:")
-        printTexts(activity.findViewById(android.R.id.content))
+        printTexts(activity.findViewById<View>(android.R.id.content))
     }
 
     private fun printTexts(view: View) {
