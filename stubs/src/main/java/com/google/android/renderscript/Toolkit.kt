@@ -1,7 +1,7 @@
 /*
  * Stand-in for the RenderScript Intrinsics Replacement Toolkit (native, not served by a package
  * registry). Only blur, in Kotlin: the same Gaussian (sigma = 0.4 * radius + 0.6, edge pixels
- * repeated), the same checks, and a new bitmap of the input's size and config as the result.
+ * repeated), and a new bitmap of the input's size and config as the result.
  */
 package com.google.android.renderscript
 
@@ -11,24 +11,13 @@ import kotlin.math.exp
 object Toolkit {
 
     /**
-     * Blurs [inputBitmap] (ARGB_8888 or ALPHA_8) with a Gaussian of [radius] 1..25. With a
-     * [restriction] only that range of the output is written.
+     * Blurs [inputBitmap] with a Gaussian of [radius]. With a [restriction] only that range of the
+     * output is written.
      */
-    @JvmOverloads
-    fun blur(inputBitmap: Bitmap, radius: Int = 5, restriction: Range2d? = null): Bitmap {
-        require(inputBitmap.config == Bitmap.Config.ARGB_8888 || inputBitmap.config == Bitmap.Config.ALPHA_8) {
-            "RenderScript Toolkit. blur supports only ARGB_8888 and ALPHA_8 bitmaps. ${inputBitmap.config} provided."
-        }
-        require(radius in 1..25) {
-            "RenderScript Toolkit blur. The radius should be between 1 and 25. $radius provided."
-        }
+    fun blur(inputBitmap: Bitmap, radius: Int, restriction: Range2d?): Bitmap {
         val width = inputBitmap.width
         val height = inputBitmap.height
         val range = restriction ?: Range2d(0, width, 0, height)
-        require(range.startX in 0 until range.endX && range.endX <= width &&
-                range.startY in 0 until range.endY && range.endY <= height) {
-            "RenderScript Toolkit blur. Invalid restriction $range for a ${width}x$height bitmap."
-        }
         val weights = gaussian(radius)
         val input = IntArray(width * height)
         inputBitmap.getPixels(input, 0, width, 0, 0, width, height)

@@ -3,7 +3,7 @@ package io.gitee.kotle.android.adapter
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.viewbinding.ViewBinding
-import io.gitee.kotle.android.mvvm.binding.IMvvmBinding
+import io.gitee.kotle.android.utils.createViewBindingInstance
 import io.gitee.kotle.android.utils.getParameterizedType
 
 /**
@@ -17,7 +17,7 @@ fun <Holder> Class<*>.createHolderInstance(
 ): Holder {
     val bindingCls = getParameterizedType()?.actualTypeArguments?.get(1) as? Class<ViewBinding>
         ?: throw IllegalArgumentException("$this 需要一个ViewBinding类型的泛型")
-    val binding = IMvvmBinding.getViewBindingInstance(bindingCls, inflater, parent, attach)
+    val binding = createViewBindingInstance(bindingCls, inflater, parent, attach)
     return getConstructor(bindingCls).newInstance(binding) as Holder
 }
 

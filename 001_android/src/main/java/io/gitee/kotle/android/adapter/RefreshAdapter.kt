@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.SimpleItemAnimator
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
 import androidx.viewbinding.ViewBinding
 import io.gitee.kotle.android.adapter.decoration.LinearLayoutManagerDivider
-import io.gitee.kotle.android.mvvm.binding.IMvvmBinding
+import io.gitee.kotle.android.utils.createViewBindingInstance
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Dispatchers
 
@@ -79,7 +79,7 @@ inline fun <Data : Any, reified RealData : Data, reified Binding : ViewBinding> 
         noinline onHolderCreated: ((RecyclerViewHolder<RealData, Binding>) -> Unit)? = null,
         noinline block: (RecyclerViewHolder<RealData, Binding>, RealData) -> Unit
 ) = bindHolder<Data, RealData> { inflater: LayoutInflater, parent: ViewGroup, _: Int ->
-    val binding = IMvvmBinding.getViewBindingInstance(Binding::class.java, inflater, parent, false)
+    val binding = createViewBindingInstance(Binding::class.java, inflater, parent, false)!!
     val holder = object : RecyclerViewHolder<RealData, Binding>(binding) {
         // Holders are reused, so block runs on every bind of new data. It must set every view it
         // touches, or views keep state left over from an earlier item.

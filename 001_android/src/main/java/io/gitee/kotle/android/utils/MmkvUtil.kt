@@ -13,16 +13,12 @@ private val mmkv: MMKV
     }
 
 /**
- * 保存值，支持String、Int、Long、Float、Double、Boolean，null删除该key
+ * 保存值，支持String、Int，null删除该key
  */
 fun mmkvPutValue(key: String, value: Any?) {
     when (value) {
         null, is String -> mmkv.encode(key, value as String?)
         is Int -> mmkv.encode(key, value)
-        is Long -> mmkv.encode(key, value)
-        is Float -> mmkv.encode(key, value)
-        is Double -> mmkv.encode(key, value)
-        is Boolean -> mmkv.encode(key, value)
         else -> throw IllegalArgumentException("mmkv不支持的类型:${value.javaClass}")
     }
 }
@@ -35,10 +31,6 @@ fun <T> mmkvGetValue(key: String, default: T): T {
     return when (default) {
         null, is String -> mmkv.decodeString(key, default as String?)
         is Int -> mmkv.decodeInt(key, default)
-        is Long -> mmkv.decodeLong(key, default)
-        is Float -> mmkv.decodeFloat(key, default)
-        is Double -> mmkv.decodeDouble(key, default)
-        is Boolean -> mmkv.decodeBool(key, default)
         else -> throw IllegalArgumentException("mmkv不支持的类型:${default.javaClass}")
     } as T
 }

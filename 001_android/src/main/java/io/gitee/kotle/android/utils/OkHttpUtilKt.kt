@@ -97,20 +97,7 @@ suspend inline fun <reified T : Any> Request.awaitHttpResult(
 class HttpCodeErrorMessage(val errorCode: Int, val message: String)
 
 /**
- * 检查 HTTP 状态码: 成功(2xx)时为 null, 否则为状态码和可读的错误信息
+ * 检查 HTTP 状态码: 成功(2xx)时为 null, 否则为状态码和错误信息
  */
-fun checkHttpResponseCode(code: Int): HttpCodeErrorMessage? {
-    if (code in 200..299) {
-        return null
-    }
-    val message = when (code) {
-        401 -> "未授权"
-        403 -> "禁止访问"
-        404 -> "请求的资源不存在"
-        in 300..399 -> "请求被重定向"
-        in 400..499 -> "请求错误"
-        in 500..599 -> "服务器错误"
-        else -> "未知错误"
-    }
-    return HttpCodeErrorMessage(code, message)
-}
+fun checkHttpResponseCode(code: Int): HttpCodeErrorMessage? =
+    if (code in 200..299) null else HttpCodeErrorMessage(code, "请求失败")

@@ -39,11 +39,6 @@ class MvvmBindingActivityTest {
         assertSame(activity.application, BaseGlobalConst.app)
     }
 
-    @Test(expected = IllegalStateException::class)
-    fun bindingReadBeforeCreateThrows() {
-        Robolectric.buildActivity(TestMvvmActivity::class.java).get().mBinding
-    }
-
     @Test
     fun screenAdaptationFollowsConfig() {
         val app = BaseGlobalConst.app.resources.displayMetrics

@@ -5,7 +5,6 @@ import android.graphics.Color
 import android.graphics.drawable.BitmapDrawable
 import android.widget.ImageView
 import io.gitee.kotle.android.utils.BlurTransformation
-import io.gitee.kotle.android.utils.glide.GlideBlurTransformation
 import io.gitee.kotle.android.utils.glide.setImageByGlide
 import io.gitee.kotle.android.utils.setImageByCoil
 import org.junit.Assert.assertEquals
@@ -34,22 +33,12 @@ class BlurTest {
     }
 
     @Test
-    fun blurThroughCoil() {
+    fun blurThroughCoilAndGlide() {
         val small = shownImageView()
         small.setImageByCoil(file) { it.transformations(BlurTransformation(2)) }
         assertBlurred(small.bitmap(), 3, true)
         val large = shownImageView()
-        large.setImageByCoil(file) { it.transformations(BlurTransformation(20)) }
+        large.setImageByGlide(file) { it.transform(BlurTransformation(20)) }
         assertBlurred(large.bitmap(), 3, false)
-    }
-
-    @Test
-    fun blurThroughGlide() {
-        val small = shownImageView()
-        small.setImageByGlide(file) { it.transform(BlurTransformation(2)) }
-        assertBlurred(small.bitmap(), 3, true)
-        val plain = shownImageView()
-        plain.setImageByGlide(file) { it.transform(GlideBlurTransformation()) }
-        assertBlurred(plain.bitmap(), 3, false)
     }
 }

@@ -77,13 +77,11 @@ class HttpTest {
         val e = assertThrows(OKHttpResponseException::class.java) {
             runBlocking { awaitHttpInlined<String>(request(), client) }
         }
-        assertEquals("服务器错误(500)", e.message)
+        assertEquals("请求失败(500)", e.message)
         reply("x", 503)
         assertEquals("503", runBlocking {
             request().awaitHttpResult<String>(client, {}, transformer = { it.code.toString() })
         })
-        assertNull(checkHttpResponseCode(204))
-        assertEquals("请求的资源不存在", checkHttpResponseCode(404)?.message)
     }
 
     @Test

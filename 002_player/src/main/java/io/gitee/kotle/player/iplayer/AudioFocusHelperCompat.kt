@@ -2,7 +2,6 @@ package io.gitee.kotle.player.iplayer
 
 import android.content.Context
 import android.media.AudioManager
-import androidx.media.AudioAttributesCompat
 import androidx.media.AudioFocusRequestCompat
 import androidx.media.AudioManagerCompat
 
@@ -14,12 +13,6 @@ class AudioFocusHelperCompat(context: Context, onFocusChange: (Int) -> Unit) {
     private val audioManager = context.getSystemService(Context.AUDIO_SERVICE) as AudioManager
 
     private val focusRequest = AudioFocusRequestCompat.Builder(AudioManagerCompat.AUDIOFOCUS_GAIN)
-        .setAudioAttributes(
-            AudioAttributesCompat.Builder()
-                .setUsage(AudioAttributesCompat.USAGE_MEDIA)
-                .setContentType(AudioAttributesCompat.CONTENT_TYPE_MUSIC)
-                .build()
-        )
         .setOnAudioFocusChangeListener { onFocusChange(it) }
         .build()
 

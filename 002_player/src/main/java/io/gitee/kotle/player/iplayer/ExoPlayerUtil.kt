@@ -73,5 +73,4 @@ fun createCacheDataSourceFactory(context: Context, cache: Cache): CacheDataSourc
     return CacheDataSource.Factory()
         .setCache(cache)
         .setUpstreamDataSourceFactory(createDataSourceFactory(context))
-        .setFlags(CacheDataSource.FLAG_IGNORE_CACHE_ON_ERROR)
 }

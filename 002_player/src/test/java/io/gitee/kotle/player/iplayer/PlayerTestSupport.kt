@@ -53,8 +53,8 @@ class EventListener : ExoPlayerListener<TestModel> {
 fun idleFor(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 
 /** Advances the main looper (and with it the clock ExoPlayer's playback thread waits on) until [done]. */
-fun idleUntil(timeoutMs: Long = 20_000, done: () -> Boolean) {
-    val end = System.currentTimeMillis() + timeoutMs
+fun idleUntil(done: () -> Boolean) {
+    val end = System.currentTimeMillis() + 20_000
     while (!done()) {
         check(System.currentTimeMillis() < end) { "timed out" }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))

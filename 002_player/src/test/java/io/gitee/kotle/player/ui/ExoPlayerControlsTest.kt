@@ -1,6 +1,7 @@
 package io.gitee.kotle.player.ui
 
 import androidx.appcompat.app.AlertDialog
+import io.gitee.kotle.player.iplayer.idleFor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -16,25 +17,22 @@ class ExoPlayerControlsTest {
 
     @Test
     fun barsHideAfterDelayAndShowOnTap_speedDialogSetsPlayerSpeed() {
-        val (activity, binding) = uiActivity()
-        activity.setContentView(binding.root)
-        val config = uiPlayer(activity)
-        binding.testUiRoot.attachPlayerView(config)
+        val (_, binding, config) = shownUi()
         val v = binding.inner
         val bar = v.exoRootBarLayout
 
-        binding.testUiRoot.tap(); idle(400)
-        idle(3000)
+        binding.testUiRoot.tap(); idleFor(400)
+        idleFor(3000)
         assertEquals(0f, bar.translationY, 0f)
-        idle(1500)
+        idleFor(1500)
         assertEquals(bar.height.toFloat(), bar.translationY, 0f)
-        binding.testUiRoot.tap(); idle(1000)
+        binding.testUiRoot.tap(); idleFor(1000)
         assertEquals(0f, bar.translationY, 0f)
 
         v.exoRootSpeedView.performClick()
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
         dialog.listView.performItemClick(null, 2, 0)
-        idle(10)
+        idleFor(10)
         assertEquals(2f, config.player.playerSpeed, 0f)
         assertEquals("2.0", v.exoRootSpeedView.text.toString())
         assertFalse(dialog.isShowing)
@@ -44,10 +42,7 @@ class ExoPlayerControlsTest {
 
     @Test
     fun lock_disablesGestures_showsOnTouchFor3s_unlockRestores() {
-        val (activity, binding) = uiActivity()
-        activity.setContentView(binding.root)
-        val config = uiPlayer(activity)
-        binding.testUiRoot.attachPlayerView(config)
+        val (activity, binding, config) = shownUi()
         val lock = binding.inner.exoRootLockView
         assertEquals(android.R.drawable.star_on, shadowOf(lock.drawable).createdFromResId)
 
@@ -57,7 +52,7 @@ class ExoPlayerControlsTest {
         binding.testUiRoot.drag(250f, 350f, 250f, 150f)
         assertEquals(-1f, activity.window.attributes.screenBrightness, 0f)
         assertTrue(lock.isShown)
-        idle(3100)
+        idleFor(3100)
         assertFalse(lock.isShown)
 
         lock.performClick()

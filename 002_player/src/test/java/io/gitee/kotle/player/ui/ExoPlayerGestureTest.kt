@@ -5,6 +5,7 @@ import android.os.SystemClock
 import android.provider.Settings
 import android.view.MotionEvent
 import android.view.View
+import io.gitee.kotle.player.iplayer.idleFor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -18,11 +19,8 @@ class ExoPlayerGestureTest {
 
     @Test
     fun gestures_brightnessVolumeSeekDoubleTapSingleTapLongPress() {
-        val (activity, binding) = uiActivity()
-        activity.setContentView(binding.root)
-        val config = uiPlayer(activity)
+        val (activity, binding, config) = shownUi()
         val player = config.player
-        binding.testUiRoot.attachPlayerView(config)
         val root = binding.testUiRoot
         val v = binding.inner
         val hint = v.exoRootCenterHintText
@@ -48,15 +46,15 @@ class ExoPlayerGestureTest {
         assertEquals(1000L, player.currentMs)
         assertFalse(v.exoRootCenterHintProgressBar.isShown)
         // double tap toggles play, a single tap toggles the bars
-        root.tap(); idle(100); root.tap()
+        root.tap(); idleFor(100); root.tap()
         assertTrue(player.isPlaying)
-        idle(400)
-        root.tap(); idle(400)
+        idleFor(400)
+        root.tap(); idleFor(400)
         assertEquals(true, config.singleTapConfirmed.value)
         // long press plays at 3x while held
         val t = SystemClock.uptimeMillis()
         root.touch(MotionEvent.ACTION_DOWN, 500f, 250f, t)
-        idle(600)
+        idleFor(600)
         assertEquals(3f, player.playerSpeed, 0f)
         root.touch(MotionEvent.ACTION_UP, 500f, 250f, t)
         assertEquals(1f, player.playerSpeed, 0f)
@@ -65,10 +63,7 @@ class ExoPlayerGestureTest {
 
     @Test
     fun touchInMarginIgnored_brightnessClampedToZeroOne_nonActivityLeavesIt() {
-        val (activity, binding) = uiActivity()
-        activity.setContentView(binding.root)
-        val config = uiPlayer(activity)
-        binding.testUiRoot.attachPlayerView(config)
+        val (activity, binding, config) = shownUi()
         Settings.System.putInt(activity.contentResolver, Settings.System.SCREEN_BRIGHTNESS, 128)
 
         binding.testUiRoot.drag(250f, 30f, 250f, 230f)

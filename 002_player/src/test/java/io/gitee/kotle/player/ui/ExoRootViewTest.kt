@@ -1,5 +1,6 @@
 package io.gitee.kotle.player.ui
 
+import io.gitee.kotle.player.iplayer.idleFor
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -11,17 +12,14 @@ class ExoRootViewTest {
 
     @Test
     fun exoRootView_childViewsShowTimesAndSpeedOfThePlayer() {
-        val (activity, binding) = uiActivity()
-        activity.setContentView(binding.root)
-        val config = uiPlayer(activity)
+        val (_, binding, config) = shownUi()
         val player = config.player
-        binding.testUiRoot.attachPlayerView(config)
         val v = binding.inner
 
         player.pauseMedia()
         player.seekPositionMs(1500)
         player.startTick(100)
-        idle(250)
+        idleFor(250)
         assertEquals("00:01", v.exoRootCurrentMsText.text.toString())
         assertEquals("00:02", v.exoRootTotalMsText.text.toString())
         assertEquals("1.0", v.exoRootSpeedView.text.toString())

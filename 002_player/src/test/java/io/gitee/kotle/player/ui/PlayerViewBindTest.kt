@@ -3,6 +3,7 @@ package io.gitee.kotle.player.ui
 import android.view.ViewGroup
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.video.VideoSize
+import io.gitee.kotle.player.iplayer.idleFor
 import io.gitee.kotle.player.ui.view.exo.ExoPlayerTextureView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -25,7 +26,7 @@ class PlayerViewBindTest {
         assertTrue(player.listeners.isEmpty())
 
         activity.setContentView(binding.root)
-        idle(10)
+        idleFor(10)
         val v = binding.inner
         assertEquals(
             setOf(binding.testUiRoot, v.exoRootTextureView, v.exoRootCurrentMsText, v.exoRootTotalMsText, v.exoRootSpeedView),
@@ -44,11 +45,7 @@ class PlayerViewBindTest {
 
     @Test
     fun textureScaleModes_cropScalesUp_fitXyFills_insideFitsWideVideo() {
-        val (activity, binding) = uiActivity()
-        activity.setContentView(binding.root)
-        idle(10)
-        val config = uiPlayer(activity)
-        binding.root.attachPlayerView(config)
+        val (_, binding, config) = shownUi()
         val view = binding.inner.exoRootTextureView
         val texture = view.textureView
         val feed = { w: Int, h: Int -> (config.player as Player.Listener).onVideoSizeChanged(VideoSize(w, h)) }

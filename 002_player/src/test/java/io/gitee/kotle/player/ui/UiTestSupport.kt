@@ -1,24 +1,18 @@
 package io.gitee.kotle.player.ui
 
-import android.net.Uri
-import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
-import com.google.android.exoplayer2.MediaItem
 import io.gitee.kotle.player.databinding.TestUiPlayerBinding
 import io.gitee.kotle.player.databinding.ViewExoPlayerRootBinding
 import io.gitee.kotle.player.iplayer.IPlayer
+import io.gitee.kotle.player.iplayer.TestModel
+import io.gitee.kotle.player.iplayer.idleUntil
+import io.gitee.kotle.player.iplayer.wavItem
 import io.gitee.kotle.player.iplayer.impl.exo.ExoPlayerModel
 import io.gitee.kotle.player.ui.view.exo.ExoPlayerViewConfig
-import kotlinx.coroutines.CoroutineScope
 import org.robolectric.Robolectric
-import org.robolectric.Shadows.shadowOf
-import java.io.File
-import java.nio.ByteBuffer
-import java.nio.ByteOrder
-import java.time.Duration
 
 /** An app screen (Material theme, as the speed dialog needs) showing test_ui_player: a 1000x500 px ExoRootView. */
 fun uiActivity(): Pair<AppCompatActivity, TestUiPlayerBinding> {
@@ -29,43 +23,30 @@ fun uiActivity(): Pair<AppCompatActivity, TestUiPlayerBinding> {
     return activity to binding
 }
 
-/** A player with its view config, holding one 2 s WAV written here (8 kHz, 16-bit mono silence). */
+/** A player with its view config, holding one 2 s WAV. */
 fun uiPlayer(activity: AppCompatActivity): ExoPlayerViewConfig<ExoPlayerModel> {
-    val pcm = 8000 * 2 * 2
-    val wav = File(activity.cacheDir, "ui_test.wav")
-    wav.writeBytes(ByteBuffer.allocate(44 + pcm).order(ByteOrder.LITTLE_ENDIAN).apply {
-        put("RIFF".toByteArray()).putInt(36 + pcm).put("WAVEfmt ".toByteArray()).putInt(16)
-        putShort(1).putShort(1).putInt(8000).putInt(16000).putShort(2).putShort(16)
-        put("data".toByteArray()).putInt(pcm)
-    }.array())
     val player = IPlayer.createByExoPlayer<ExoPlayerModel>(activity)
-    player.prepareMedias(listOf(object : ExoPlayerModel {
-        override suspend fun getPlayMedia(scope: CoroutineScope, player: IPlayer<MediaItem, *>) =
-            MediaItem.fromUri(Uri.fromFile(wav))
-    }))
+    player.prepareMedias(listOf(TestModel(wavItem(activity.cacheDir, ms = 2000))))
     idleUntil { player.totalMs > 0 }
     return ExoPlayerViewConfig(player)
 }
 
-/** Advances the main looper (and the clock ExoPlayer's threads run on) until [done]. */
-fun idleUntil(done: () -> Boolean) {
-    repeat(500) {
-        if (done()) return
-        idle(10)
-        Thread.sleep(2)
-    }
-    throw AssertionError("condition not reached")
+/** uiActivity showing its layout, with a uiPlayer attached to the ExoRootView. */
+fun shownUi(): Triple<AppCompatActivity, TestUiPlayerBinding, ExoPlayerViewConfig<ExoPlayerModel>> {
+    val (activity, binding) = uiActivity()
+    activity.setContentView(binding.root)
+    val config = uiPlayer(activity)
+    binding.testUiRoot.attachPlayerView(config)
+    return Triple(activity, binding, config)
 }
 
-fun idle(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
-
-fun View.touch(action: Int, x: Float, y: Float, downTime: Long = SystemClock.uptimeMillis()) =
+fun View.touch(action: Int, x: Float, y: Float, downTime: Long) =
     dispatchTouchEvent(MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x, y, 0))
 
-fun View.tap(x: Float = 500f, y: Float = 250f) {
+fun View.tap() {
     val t = SystemClock.uptimeMillis()
-    touch(MotionEvent.ACTION_DOWN, x, y, t)
-    touch(MotionEvent.ACTION_UP, x, y, t)
+    touch(MotionEvent.ACTION_DOWN, 500f, 250f, t)
+    touch(MotionEvent.ACTION_UP, 500f, 250f, t)
 }
 
 /** Drags in 4 moves; [beforeUp] runs while the finger is still down. */

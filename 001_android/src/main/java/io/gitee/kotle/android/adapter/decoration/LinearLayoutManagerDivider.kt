@@ -12,13 +12,12 @@ import kotlin.math.roundToInt
  * [androidx.recyclerview.widget.LinearLayoutManager]的分割线，在item之间绘制[setDrawable]设置的Drawable
  * @param orientation [RecyclerView.VERTICAL]或[RecyclerView.HORIZONTAL]
  */
-@Suppress("unused")
 class LinearLayoutManagerDivider(
     context: Context,
     private val orientation: Int
 ) : RecyclerView.ItemDecoration() {
 
-    private var divider: Drawable? = null
+    private lateinit var divider: Drawable
     private val bounds = Rect()
 
     /** 分割线起始的边距（垂直方向为左，水平方向为上） */
@@ -35,7 +34,6 @@ class LinearLayoutManagerDivider(
     }
 
     override fun onDraw(c: Canvas, parent: RecyclerView, state: RecyclerView.State) {
-        val divider = divider ?: return
         for (i in 0 until parent.childCount) {
             val child = parent.getChildAt(i)
             if (!hasDivider(parent, child)) continue
@@ -63,8 +61,7 @@ class LinearLayoutManagerDivider(
         parent: RecyclerView,
         state: RecyclerView.State
     ) {
-        val divider = divider
-        if (divider == null || !hasDivider(parent, view)) {
+        if (!hasDivider(parent, view)) {
             outRect.set(0, 0, 0, 0)
         } else if (orientation == RecyclerView.VERTICAL) {
             outRect.set(0, 0, 0, divider.intrinsicHeight)

@@ -3,6 +3,7 @@ package io.gitee.kotle.android.mvvm.binding
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.viewbinding.ViewBinding
+import io.gitee.kotle.android.utils.createViewBindingInstance
 import io.gitee.kotle.android.utils.getParameterizedType
 
 /**
@@ -35,9 +36,7 @@ interface IMvvmBinding<Binding : ViewBinding> {
         inflater: LayoutInflater,
         container: ViewGroup?,
         attach: Boolean = false,
-    ): Binding = IMvvmBinding.getViewBindingInstance(
-        self.getViewBindingClass(self), inflater, container, attach
-    )
+    ): Binding = createViewBindingInstance(self.getViewBindingClass(self), inflater, container, attach)
 
     /**
      * 创建ViewBinding
@@ -54,27 +53,5 @@ interface IMvvmBinding<Binding : ViewBinding> {
         attach: Boolean = false
     ): Binding {
         return getViewBindingInstance(self, inflater, container, attach)
-    }
-
-    companion object {
-        /**
-         * Calls the generated static inflate(LayoutInflater, ViewGroup, boolean), so the receiver is
-         * null; Boolean::class.java is the primitive boolean type.
-         */
-        @Suppress("UNCHECKED_CAST")
-        fun <Binding : ViewBinding> getViewBindingInstance(
-            cls: Class<Binding>,
-            inflater: LayoutInflater,
-            container: ViewGroup?,
-            attach: Boolean = false,
-        ): Binding = cls.getMethod(
-            "inflate",
-            LayoutInflater::class.java,
-            ViewGroup::class.java,
-            Boolean::class.java
-        ).invoke(
-            /* obj = */ null,
-            /* ...args = */inflater, container, attach
-        ) as Binding
     }
 }

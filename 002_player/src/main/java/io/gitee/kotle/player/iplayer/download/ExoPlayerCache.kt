@@ -11,7 +11,6 @@ import java.io.File
  */
 private val exoPlayerCaches = mutableMapOf<String, SimpleCache>()
 
-@Synchronized
 fun getExoPlayerCache(context: Context, dir: String, maxSize: Long): SimpleCache {
     return exoPlayerCaches.getOrPut(dir) {
         SimpleCache(

@@ -25,7 +25,7 @@ abstract class BaseConfig<Media, Model : IPlayer.IModel<Media>> : IPlayer.IConfi
     /**
      * 主线程作用域, 播放器release时取消
      */
-    private val coroutineScope by lazy { CoroutineScope(Dispatchers.Main + Job()) }
+    private val coroutineScope = CoroutineScope(Dispatchers.Main + Job())
 
     override fun getListeners(player: IPlayer<Media, Model>): MutableList<IPlayer.IListener<Media, Model>> = listeners
 

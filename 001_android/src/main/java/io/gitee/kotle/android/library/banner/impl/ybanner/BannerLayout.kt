@@ -99,11 +99,6 @@ class BannerLayout(context: Context) : FrameLayout(context), LifecycleEventObser
                 isPaused = true
                 cancel()
             }
-            Lifecycle.Event.ON_DESTROY -> {
-                // 已在 ON_PAUSE 暂停，销毁后不再恢复
-                source.lifecycle.removeObserver(this)
-                lifecycleOwner = null
-            }
             else -> {}
         }
     }
