@@ -37,25 +37,29 @@ class ScreenAdaptation(
     private val appDisplayMetrics: DisplayMetrics get() = BaseGlobalConst.app.resources.displayMetrics
 
     /**
-     * 获取应用本地densit
-     * (读系统的 DisplayMetrics : Activity 与应用的常是同一个对象 , 适配后已被改写)
+     * 系统的 DisplayMetrics : Activity 与应用的常是同一个对象 , 适配后已被改写 , 原始值从这里读
      */
-    private val appDensity: Float get() = Resources.getSystem().displayMetrics.density
+    private val systemDisplayMetrics: DisplayMetrics get() = Resources.getSystem().displayMetrics
+
+    /**
+     * 获取应用本地densit
+     */
+    private val appDensity: Float get() = systemDisplayMetrics.density
 
     /**
      * 获取设备字体大小
      */
-    private val appScaledDensity: Float get() = Resources.getSystem().displayMetrics.scaledDensity
+    private val appScaledDensity: Float get() = systemDisplayMetrics.scaledDensity
 
     /**
      * 获取应用本地的x
      */
-    private val appXdpi: Float get() = Resources.getSystem().displayMetrics.xdpi
+    private val appXdpi: Float get() = systemDisplayMetrics.xdpi
 
     /**
      * 获取应用本地的y
      */
-    private val appYdpi: Float get() = Resources.getSystem().displayMetrics.ydpi
+    private val appYdpi: Float get() = systemDisplayMetrics.ydpi
 
 
     /**
