@@ -37,7 +37,7 @@ class Realm private constructor(private val configuration: RealmConfiguration) :
 
         @JvmStatic
         fun getDefaultInstance(): Realm = getInstance(
-            checkNotNull(defaultConfiguration) { "Call `Realm.init(Context)` before calling this method." }
+            checkNotNull(defaultConfiguration) { "No default configuration: Realm.init(Context) has not run yet." }
         )
 
         @JvmStatic
@@ -55,15 +55,14 @@ class Realm private constructor(private val configuration: RealmConfiguration) :
      * exception rethrown.
      */
     fun executeTransaction(transaction: Transaction) {
-        check(!isClosed) { "This Realm instance has already been closed, making it unusable." }
+        check(!isClosed) { "This instance is closed; open a new one to write." }
         check(Thread.currentThread() === thread) {
-            "Realm access from incorrect thread. Realm objects can only be accessed on the thread they were created."
+            "This instance was opened on another thread and is only used there."
         }
         check(configuration.isAllowWritesOnUiThread || Looper.getMainLooper()?.thread !== thread) {
-            "Running transactions on the UI thread has been disabled. It can be enabled by setting " +
-                    "'RealmConfiguration.Builder.allowWritesOnUiThread(true)'."
+            "Writes on the main thread are off for this configuration; allowWritesOnUiThread(true) turns them on."
         }
-        check(!inTransaction) { "The Realm is already in a write transaction" }
+        check(!inTransaction) { "A write transaction is running already; transactions do not nest." }
         inTransaction = true
         try {
             transaction.execute(this)
@@ -73,7 +72,7 @@ class Realm private constructor(private val configuration: RealmConfiguration) :
     }
 
     override fun close() {
-        check(Thread.currentThread() === thread) { "Realm access from incorrect thread. Realm instance can only be closed on the thread it was created." }
+        check(Thread.currentThread() === thread) { "This instance is closed only on the thread that opened it." }
         isClosed = true
     }
 }

@@ -23,7 +23,7 @@ class MMKV private constructor(private val preferences: SharedPreferences) {
 
         @JvmStatic
         fun defaultMMKV(): MMKV {
-            val context = checkNotNull(context) { "You should Call MMKV.initialize() first." }
+            val context = checkNotNull(context) { "MMKV.initialize(Context) has not run yet." }
             return MMKV(context.getSharedPreferences("mmkv.default", Context.MODE_PRIVATE))
         }
     }

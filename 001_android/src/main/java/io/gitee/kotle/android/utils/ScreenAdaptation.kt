@@ -105,7 +105,7 @@ class ScreenAdaptation(
     fun setCustomDensity(activity: Activity?, enable: Boolean) = setCustomDensity(activity?.resources, enable)
 
     /**
-     * enable 为 true 时写入适配后的参数 , 否则恢复为应用原始的 DisplayMetrics
+     * enable 为 true 时写入适配后的参数 , 否则恢复为系统原始的参数
      */
     fun setCustomDensity(resources: Resources?, enable: Boolean) {
         // Null resources leave everything unchanged.
@@ -117,10 +117,12 @@ class ScreenAdaptation(
             activityDm.densityDpi = densityDpi
             activityDm.xdpi = xdpi
             activityDm.ydpi = ydpi
-        } else { // 恢复原样
-            // Every field is copied from the app's metrics, not only the five written when
-            // enabled.
-            activityDm.setTo(appDisplayMetrics)
+        } else { // 恢复原样 : 写回系统未适配的五个参数
+            activityDm.density = appDensity
+            activityDm.scaledDensity = appScaledDensity
+            activityDm.densityDpi = systemDisplayMetrics.densityDpi
+            activityDm.xdpi = appXdpi
+            activityDm.ydpi = appYdpi
         }
     }
 }

@@ -29,6 +29,11 @@ class AdaptedActivity : MvvmActivity() {
     override fun onMvvmCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?) = null
 }
 
+class OptedOutActivity : MvvmActivity() {
+    override fun onMvvmCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?) = null
+    override fun isNeedScreenAdaptation() = false
+}
+
 @RunWith(RobolectricTestRunner::class)
 class WindowTest {
     private val activity by lazy { Robolectric.buildActivity(AppCompatActivity::class.java).setup().get() }
@@ -45,6 +50,9 @@ class WindowTest {
             assertEquals(min(metrics.widthPixels, metrics.heightPixels) / 360f, metrics.density)
             assertEquals((160 * metrics.density).toInt(), metrics.densityDpi)
             assertEquals(metrics.density, metrics.scaledDensity)
+            val optedOut = Robolectric.buildActivity(OptedOutActivity::class.java).setup().get()
+            assertEquals(system, optedOut.resources.displayMetrics.density)
+            assertEquals(Resources.getSystem().displayMetrics.densityDpi, optedOut.resources.displayMetrics.densityDpi)
         } finally {
             BaseLibraryConfig.enableScreenAdaptation = false
         }

@@ -80,12 +80,13 @@ class ExoPlayerImplTest {
     @Test
     fun controlsReachExoPlayer() {
         player.setWakeMode(PlayerWeakModel.WAKE_MODE_LOCAL)
-        player.prepareMedias(listOf(TestModel(wavItem(context.cacheDir, ms = 2000))), autoPlay = false)
+        player.prepareMedias(listOf(TestModel(wavItem(context.cacheDir, ms = 2000))), autoPlay = false, positionMs = 600)
         idleUntil { "success" in l.events }
         idleFor(500)
         assertFalse(player.isPlaying)
         assertFalse("STATE_BUFFERING" in l.events) // prepared on the first play only
         player.playMedia()
+        assertEquals(600L, player.currentMs) // play starts at the position given without autoPlay
         idleUntil { "STATE_READY" in l.events }
         assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld)
         player.seekPositionMs(1000)

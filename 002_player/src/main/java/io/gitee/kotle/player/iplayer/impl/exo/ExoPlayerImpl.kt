@@ -180,9 +180,11 @@ open class ExoPlayerImpl<Model : ExoPlayerModel>(
             // playback starts from the default position.
             seekPositionMs(positionMs)
         } else {
-            // The source is set but not prepared. changePlayStatus(true) prepares it later.
+            // The source is set but not prepared. changePlayStatus(true) prepares it later, from
+            // the start position sought here.
             isPrepare = false
             pauseMedia()
+            seekPositionMs(positionMs)
         }
     }
 
