@@ -72,10 +72,8 @@ class BannerTest {
 
     private fun ViewPager2.shownWidth(): Int? = (pageAt() as ImageView).drawable?.intrinsicWidth
 
-    @Test
-    fun defaultBannerLoadsImagesAutoScrollsAndPausesWithLifecycle() {
-        val banner = IBanner<Pic>(container)
-        val recorder = Recorder()
+    /** Auto-scrolls [banner] from the last of [pics]: its image loads, the first follows it, a click reports 0 */
+    private fun scrollsEndlesslyFromTheLast(banner: IBanner<Pic>, recorder: Recorder = Recorder()): ViewPager2 {
         banner.setListener(recorder)
         banner.setAutoScrollInterval(1000)
         banner.setAutoScrollDuration(200)
@@ -85,12 +83,19 @@ class BannerTest {
         waitUntil { pager.shownWidth() != null }
         assertEquals(50, pager.shownWidth())
         assertEquals(2, recorder.selected.last())
-        assertEquals(Int.MAX_VALUE, pager.adapter!!.itemCount)
 
         idle(1500)
         assertEquals(0, recorder.selected.last()) // endless: after the last comes the first
         pager.pageAt().performClick()
         assertEquals(listOf(0), recorder.clicked)
+        return pager
+    }
+
+    @Test
+    fun defaultBannerLoadsImagesAutoScrollsAndPausesWithLifecycle() {
+        val recorder = Recorder()
+        val pager = scrollsEndlesslyFromTheLast(IBanner(container), recorder)
+        assertEquals(Int.MAX_VALUE, pager.adapter!!.itemCount)
 
         activity.pause()
         val paused = pager.currentItem
@@ -145,21 +150,7 @@ class BannerTest {
     @Test
     fun oldBannerLoadsImagesScrollsEndlesslyAndReportsRealIndex() {
         val banner = IBanner.oldBanner<Pic>(container)
-        val recorder = Recorder()
-        banner.setListener(recorder)
-        banner.setAutoScrollInterval(1000)
-        banner.setAutoScrollDuration(200)
-        banner.setDatas(pics(), startIndex = 2)
-        val pager = banner.getViewPager2()
-
-        waitUntil { pager.shownWidth() != null }
-        assertEquals(50, pager.shownWidth())
-        assertEquals(2, recorder.selected.last())
-
-        idle(1500)
-        assertEquals(0, recorder.selected.last())
-        pager.pageAt().performClick()
-        assertEquals(listOf(0), recorder.clicked)
+        val pager = scrollsEndlesslyFromTheLast(banner)
 
         banner.stopAutoScroll()
         val stopped = pager.currentItem
