@@ -1,7 +1,9 @@
 package io.gitee.kotle.player.iplayer
 
 import android.content.Context
+import android.net.Uri
 import androidx.appcompat.app.AppCompatActivity
+import io.gitee.kotle.player.iplayer.impl.BasePlayer
 import io.gitee.kotle.player.iplayer.impl.exo.ExoPlayerListener
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.isActive
@@ -21,6 +23,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LifecycleRegistry
 import com.google.android.exoplayer2.MediaItem
+import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class ExoPlayerImplTest {
@@ -62,6 +65,13 @@ class ExoPlayerImplTest {
         idleUntil { "STATE_READY" in l.events }
         assertSame(a, player.currentModel)
         assertTrue(player.isPlaying)
+        // inserting or removing before the current model keeps it current
+        player.addPlayModel(0, b)
+        player.removePlayModel(c)
+        player.addPlayModels(0, listOf(c))
+        assertSame(a, player.currentModel)
+        player.removePlayModel(0)
+        assertSame(a, player.currentModel)
         player.release()
     }
 
@@ -74,6 +84,22 @@ class ExoPlayerImplTest {
         idleUntil { l.events.count { it.startsWith("error") } == 2 }
         assertEquals("error:NullPointerException", l.events.last())
         assertNull(player.currentModel)
+        player.prepareMedias(listOf(TestModel(MediaItem.fromUri(Uri.fromFile(File(context.cacheDir, "none.wav"))))))
+        idleUntil { l.events.count { it.startsWith("error") } >= 3 }
+        idleFor(200) // one playback error is reported once
+        assertEquals(3, l.events.count { it.startsWith("error") })
+        player.release()
+    }
+
+    @Test
+    fun newPrepareCancelsTheLoadingOneWithoutError() {
+        player.prepareMedias(listOf(TestModel(wavItem(context.cacheDir), delayMs = 1000)))
+        idleFor(100)
+        player.prepareMedias(listOf(TestModel(wavItem(context.cacheDir, "b.wav"), delayMs = 1000)))
+        idleFor(100)
+        assertTrue((player as BasePlayer<*, *>).isPrepareMediaJob())
+        idleUntil { "STATE_READY" in l.events }
+        assertFalse(l.events.any { it.startsWith("error") })
         player.release()
     }
 
@@ -148,6 +174,11 @@ class ExoPlayerImplTest {
         ticks = 0
         idleFor(1000)
         assertEquals(0, ticks)
+        player.startTick(100, enableLifecycle = false) // a pause and play leave it running
+        player.pauseMedia()
+        player.playMedia()
+        idleFor(1000)
+        assertTrue(ticks in 10..11)
         player.release()
     }
 }

@@ -32,10 +32,21 @@ class PlayerServiceTest {
             service.onBind(Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE))
         )
         val helper = PlayerServiceHelper(app, TestPlayerService::class.java)
+        helper.connect()
+        helper.disconnect() // while connecting: a later connect still connects
+        idleFor(100)
         var ran = false
         helper.requireConnected { ran = true }
         idleUntil { ran }
         assertTrue(helper.isConnected())
+        var children: List<*>? = null
+        helper.mediaBrowserCompat.subscribe(helper.mediaBrowserCompat.root, object : MediaBrowserCompat.SubscriptionCallback() {
+            override fun onChildrenLoaded(parentId: String, list: MutableList<MediaBrowserCompat.MediaItem>) {
+                children = list
+            }
+        })
+        idleUntil { children != null }
+        assertEquals(0, children!!.size)
 
         var reply: Bundle? = null
         val sent = helper.sendCustomAction("ping", Bundle().apply { putString("k", "v") },

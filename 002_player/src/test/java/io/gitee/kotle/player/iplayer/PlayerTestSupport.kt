@@ -6,6 +6,7 @@ import com.google.android.exoplayer2.MediaItem
 import io.gitee.kotle.player.iplayer.impl.exo.ExoPlayerListener
 import io.gitee.kotle.player.iplayer.impl.exo.ExoPlayerModel
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.delay
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 import java.nio.ByteBuffer
@@ -29,9 +30,10 @@ fun wavItem(dir: File, name: String = "a.wav", ms: Int = 300): MediaItem =
 class TestModel(
     val item: MediaItem?,
     val cached: Boolean = false,
-    val title: String? = null
+    val title: String? = null,
+    val delayMs: Long = 0
 ) : ExoPlayerModel {
-    override suspend fun getPlayMedia(scope: CoroutineScope, player: IPlayer<MediaItem, *>) = item
+    override suspend fun getPlayMedia(scope: CoroutineScope, player: IPlayer<MediaItem, *>) = item.also { delay(delayMs) }
     override suspend fun getCacheMedia(scope: CoroutineScope, player: IPlayer<MediaItem, *>) =
         if (cached) item else null
     override fun getCurrentContentTitle(player: IPlayer<MediaItem, *>) = title

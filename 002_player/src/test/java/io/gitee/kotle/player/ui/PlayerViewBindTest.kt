@@ -60,6 +60,8 @@ class PlayerViewBindTest {
         view.scaleType = ExoPlayerTextureView.CENTER_INSIDE
         feed(400, 100)
         assertEquals(1000 to 250, texture.layoutParams.width to texture.layoutParams.height)
+        feed(0, 0) // an unknown size keeps the last layout
+        assertEquals(1000 to 250, texture.layoutParams.width to texture.layoutParams.height)
         config.player.release()
     }
 

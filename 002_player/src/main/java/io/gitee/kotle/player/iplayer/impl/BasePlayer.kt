@@ -157,11 +157,13 @@ abstract class BasePlayer<Media, Model : IPlayer.IModel<Media>>(
             try {
                 onStartPrepareMedia(this, requireCurrentModel, autoPlay, positionMs)
             } catch (e: Throwable) {
-                doOnListener {
+                // A job cancelled by a newer prepare or by release reports no error.
+                if (isActive) doOnListener {
                     it.onError(this@BasePlayer, e)
                 }
             }
-            prepareMediaJob = null
+            // A cancelled job leaves the reference to the newer job.
+            if (isActive) prepareMediaJob = null
         }
     }
 
@@ -192,6 +194,8 @@ abstract class BasePlayer<Media, Model : IPlayer.IModel<Media>>(
     override fun addPlayModels(index: Int, modes: List<Model>) {
         val lastModels = currentModels.toList()
         if (config.getModels(this).addAll(index, modes)) {
+            // Inserted at or before the current model, the current index shifts by their count.
+            if (index <= currentIndex) config.setCurrentIndex(this, currentIndex + modes.size)
             doOnListener { it.onModelsChange(this, lastModels) }
         }
     }
@@ -209,12 +213,15 @@ abstract class BasePlayer<Media, Model : IPlayer.IModel<Media>>(
         val checkIndex = index.coerceIn(0, currentModels.size)
         val lastModels = currentModels.toList()
         config.getModels(this).add(checkIndex, mode)
+        if (checkIndex <= currentIndex) config.setCurrentIndex(this, currentIndex + 1)
         doOnListener { it.onModelsChange(this, lastModels) }
     }
 
     override fun removePlayModel(mode: Model) {
         val lastModels = currentModels.toList()
+        val index = currentModels.indexOf(mode)
         if (config.getModels(this).remove(mode)) {
+            if (index < currentIndex) config.setCurrentIndex(this, currentIndex - 1)
             doOnListener { it.onModelsChange(this, lastModels) }
         }
     }
@@ -223,6 +230,7 @@ abstract class BasePlayer<Media, Model : IPlayer.IModel<Media>>(
         if (index in currentModels.indices) {
             val lastModels = currentModels.toList()
             config.getModels(this).removeAt(index)
+            if (index < currentIndex) config.setCurrentIndex(this, currentIndex - 1)
             doOnListener { it.onModelsChange(this, lastModels) }
         }
     }
@@ -305,9 +313,11 @@ abstract class BasePlayer<Media, Model : IPlayer.IModel<Media>>(
     }
 
     protected open fun changePlayStatus(isPlaying: Boolean) {
+        // Like onStop, a pause only cancels a tick started with lifecycle enabled, since only
+        // that one is started again on play.
         if (isPlaying) {
             autoStartTick()
-        } else {
+        } else if (tickEnableLifecycle) {
             onlyCancelTickJob()
         }
     }

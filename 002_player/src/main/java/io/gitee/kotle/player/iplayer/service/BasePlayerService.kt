@@ -94,10 +94,8 @@ abstract class BasePlayerService<Media, Model : IPlayer.IModel<Media>> : MediaBr
     }
 
     override fun onLoadChildren(parentId: String, result: Result<MutableList<MediaBrowserCompat.MediaItem>>) {
-        //空根目录,拒绝来自外部的MediaSessionCompat图形接口请求
-        if (mediaIdEmptyRoot == parentId) {
-            result.sendResult(arrayListOf())
-        }
+        //空根目录,拒绝来自外部的MediaSessionCompat图形接口请求; 基类不提供媒体列表,本应用的根目录也返回空列表
+        result.sendResult(arrayListOf())
     }
 
     //Activity及UI界面点击的自定义MediaSessionCompat事件监听

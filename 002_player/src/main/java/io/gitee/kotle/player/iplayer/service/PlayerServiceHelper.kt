@@ -93,6 +93,8 @@ class PlayerServiceHelper<MEDIA, MODEL : IPlayer.IModel<MEDIA>, SERVICE : BasePl
      * 断开连接
      */
     fun disconnect() {
+        // A pending connect gets no callback once disconnected, so the flag is cleared here.
+        isConnecting = false
         mediaBrowserCompat.disconnect()
     }
 

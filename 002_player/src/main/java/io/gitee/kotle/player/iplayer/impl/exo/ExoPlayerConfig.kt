@@ -49,6 +49,8 @@ open class ExoPlayerConfig<Model : ExoPlayerModel> : BaseConfig<MediaItem, Model
 
     private var playerNotificationManager: PlayerNotificationManager? = null
 
+    private var mediaSessionConnector: MediaSessionConnector? = null
+
     /**
      * Order matters: the channel and an active session must exist before the new manager is built,
      * and the previous manager is detached before the field is replaced.
@@ -102,8 +104,11 @@ open class ExoPlayerConfig<Model : ExoPlayerModel> : BaseConfig<MediaItem, Model
         iPlayer: IPlayer<MediaItem, Model>
     ): MediaSessionConnector {
         // A new connector is made on every call and bound to realPlayer, so media controls and the
-        // queue follow the player passed in now.
+        // queue follow the player passed in now. The previous one is first detached from its
+        // player, so it no longer updates the session.
+        mediaSessionConnector?.setPlayer(null)
         return MediaSessionConnector(mediaSessionCompat).apply {
+            mediaSessionConnector = this
             setPlayer(realPlayer)
             val mediaController = mediaSession
             val timelineQueueNavigator =

@@ -195,11 +195,8 @@ open class ExoPlayerImpl<Model : ExoPlayerModel>(
 
     override fun onPlayerErrorChanged(error: PlaybackException?) {
         super.onPlayerErrorChanged(error)
-        // A null error means the error was cleared, and nothing is reported for it.
-        if (error == null) {
-            return
-        }
-        doOnListener { it.onError(this, error) }
+        // A non-null error also arrives in onPlayerError, which reports it; a null error means
+        // the error was cleared. Nothing is reported here.
     }
 
     override fun setPlayerNotification(

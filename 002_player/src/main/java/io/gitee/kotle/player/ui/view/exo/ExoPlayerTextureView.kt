@@ -73,8 +73,9 @@ class ExoPlayerTextureView :
             unAppliedRotationDegrees,
             pixelWidthHeightRatio
         )
-        // Video aspect ratio; for example, 1920x1080 gives about 1.78.
-        updateLayout(width.toFloat() / height)
+        // Video aspect ratio; for example, 1920x1080 gives about 1.78. An unknown size (zero
+        // height, e.g. 0x0 on stop) gives 0, which keeps the last layout.
+        updateLayout(if (height > 0) width.toFloat() / height else 0f)
     }
 
     private var lastVideoFl: Float = 0f
