@@ -14,6 +14,7 @@ import kotlin.coroutines.EmptyCoroutineContext
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.launch
 
 abstract class MvvmViewModel : ViewModel() {
@@ -43,6 +44,8 @@ abstract class MvvmViewModel : ViewModel() {
         try {
             success(block())
         } catch (e: Throwable) {
+            // A cancelled job (e.g. the ViewModel cleared) stops here: no error status, no toast.
+            ensureActive()
             if (BaseLibraryConfig.isDebug()) {
                 e.printStackTrace()
             }
@@ -74,6 +77,8 @@ abstract class MvvmViewModel : ViewModel() {
         try {
             success(block())
         } catch (e: Throwable) {
+            // A cancelled job (e.g. the ViewModel cleared) stops here: no error status, no toast.
+            ensureActive()
             if (BaseLibraryConfig.isDebug()) {
                 e.printStackTrace()
             }

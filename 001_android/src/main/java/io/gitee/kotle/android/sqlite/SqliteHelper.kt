@@ -5,10 +5,12 @@ import androidx.lifecycle.LifecycleOwner
 import io.realm.Realm
 import io.realm.RealmConfiguration
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.ExecutorCoroutineDispatcher
 import kotlinx.coroutines.asCoroutineDispatcher
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import java.util.concurrent.Executors
+import kotlin.coroutines.ContinuationInterceptor
 
 /**
  * sqlite助手
@@ -64,10 +66,12 @@ class SqliteHelper(
 
     override fun onDestroy(owner: LifecycleOwner) {
         super.onDestroy(owner)
-        // Closes on the executor thread that opened the Realm, then cancels the scope.
+        // Closes on the executor thread that opened the Realm, then cancels the scope and shuts
+        // its executor down.
         coroutineScope?.launch {
             _sqlite?.closeSqlite()
             coroutineScope?.cancel()
+            (coroutineContext[ContinuationInterceptor] as? ExecutorCoroutineDispatcher)?.close()
         } ?: _sqlite?.closeSqlite()
     }
 

@@ -50,6 +50,7 @@ suspend inline fun <reified T> awaitHttpInlined(
     // 检查返回内容
     val httpCodeErrorMessage = checkHttpResponseCode(response.code)
     httpCodeErrorMessage?.let {
+        response.close()
         throw OKHttpResponseException(it.errorCode, "${it.message}(${it.errorCode})")
     }
     return@run when (T::class.java) {

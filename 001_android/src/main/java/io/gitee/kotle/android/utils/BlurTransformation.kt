@@ -41,7 +41,7 @@ open class BlurTransformation @JvmOverloads constructor(
         if (this === other) return true
         if (other !is BlurTransformation) return false
         if (radius != other.radius) return false
-        if (restriction !== other.restriction) return false
+        if (restriction != other.restriction) return false
         return true
     }
 

@@ -20,24 +20,26 @@ suspend fun downloadFileRequest(
     it.invokeOnCancellation {
         call.cancel()
     }
-    val response = call.execute()
-    val body = response.body
-    // Only status 200 succeeds; any other code resumes with the response message as the error.
-    if (response.code == 200 && body != null) {
-        val input = body.byteStream()
-        val total = body.contentLength()
-        val readBuffer = ByteArray(byteArraySize)
-        var value: Int
-        var download: Long = 0
-        while (input.read(readBuffer).also { it2 -> value = it2 } > 0) {
-            stream.write(readBuffer, 0, value)
-            download += value.toLong()
-            // E.g. 512 of 2048 bytes gives 25.0.
-            progressListener(download, total, 100.0f * download / total.toFloat())
+    // The response is closed however the download ends.
+    call.execute().use { response ->
+        val body = response.body
+        // Only status 200 succeeds; any other code resumes with the response message as the error.
+        if (response.code == 200 && body != null) {
+            val input = body.byteStream()
+            val total = body.contentLength()
+            val readBuffer = ByteArray(byteArraySize)
+            var value: Int
+            var download: Long = 0
+            while (input.read(readBuffer).also { it2 -> value = it2 } > 0) {
+                stream.write(readBuffer, 0, value)
+                download += value.toLong()
+                // E.g. 512 of 2048 bytes gives 25.0.
+                progressListener(download, total, 100.0f * download / total.toFloat())
+            }
+            progressListener(download, total, 100.0f)
+            it.resume(null)
+        } else {
+            it.resumeWithException(Throwable(response.message))
         }
-        progressListener(download, total, 100.0f)
-        it.resume(null)
-    } else {
-        it.resumeWithException(Throwable(response.message))
     }
 }

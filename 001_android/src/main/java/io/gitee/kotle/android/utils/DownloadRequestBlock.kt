@@ -17,23 +17,25 @@ suspend fun downloadRequestBlock(
     it.invokeOnCancellation {
         call.cancel()
     }
-    val response = call.execute()
-    val body = response.body
-    if (response.code == 200 && body != null) {
-        val input = body.byteStream()
-        val total = body.contentLength()
-        val readBuffer = ByteArray(byteArraySize)
-        var value: Int
-        var download: Long = 0
-        while (input.read(readBuffer).also { it2 -> value = it2 } > 0) {
-            block(readBuffer, 0, value)
-            download += value.toLong()
-            progressListener(download, total, 100.0f * download / total.toFloat())
+    // The response is closed however the download ends.
+    call.execute().use { response ->
+        val body = response.body
+        if (response.code == 200 && body != null) {
+            val input = body.byteStream()
+            val total = body.contentLength()
+            val readBuffer = ByteArray(byteArraySize)
+            var value: Int
+            var download: Long = 0
+            while (input.read(readBuffer).also { it2 -> value = it2 } > 0) {
+                block(readBuffer, 0, value)
+                download += value.toLong()
+                progressListener(download, total, 100.0f * download / total.toFloat())
+            }
+            // Reports 100 once the stream ends, even for an empty body.
+            progressListener(download, total, 100.0f)
+            it.resume(null)
+        } else {
+            it.resumeWithException(Throwable(response.message))
         }
-        // Reports 100 once the stream ends, even for an empty body.
-        progressListener(download, total, 100.0f)
-        it.resume(null)
-    } else {
-        it.resumeWithException(Throwable(response.message))
     }
 }

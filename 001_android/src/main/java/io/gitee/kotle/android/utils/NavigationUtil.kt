@@ -19,7 +19,8 @@ inline fun <reified FG : Fragment> Context?.startFragment(
     arguments: Bundle? = null, optionsCompat: ActivityOptionsCompat? = null,
     intentBlock: (Intent.() -> Unit) = { this@startFragment?.let { ActivityCompat.startActivity(it, this, optionsCompat?.toBundle()) } }
 ) {
-    val intent = Intent(this, FragmentContainerActivity::class.java)
+    // A null context returns here, so intentBlock never runs and nothing is launched.
+    val intent = Intent(this ?: return, FragmentContainerActivity::class.java)
     // The fragment class goes into the Intent as a Serializable Class object. Reading
     // FG::class.java is why this function is inline with a reified type.
     intent.putExtra("KEY_FRAGMENT_CLS_NAME", FG::class.java)
@@ -42,7 +43,8 @@ inline fun <reified FG : Fragment> Fragment?.startFragment(
     arguments: Bundle? = null, optionsCompat: ActivityOptionsCompat? = null,
     intentBlock: (Intent.() -> Unit) = { this@startFragment?.let { it1 -> ActivityCompat.startActivity(it1.requireContext(), this, optionsCompat?.toBundle()) } }
 ) {
-    val intent = Intent(this?.context, FragmentContainerActivity::class.java)
+    // A null fragment, or one with no context, returns before intentBlock.
+    val intent = Intent(this?.context ?: return, FragmentContainerActivity::class.java)
     intent.putExtra("KEY_FRAGMENT_CLS_NAME", FG::class.java)
     if (arguments != null) {
         intent.putExtra("KEY_FRAGMENT_ARGUMENTS", arguments)

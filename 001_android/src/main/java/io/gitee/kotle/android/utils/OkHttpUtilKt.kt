@@ -58,6 +58,7 @@ suspend inline fun <reified T : Any> Request.awaitHttpResult(
         }
     }
     return transformer(response) ?: checkHttpResponseCode(response.code)?.let {
+        response.close()
         throw OKHttpResponseException(it.errorCode, "${it.message}(${it.errorCode})")
     } ?: run {
         when (T::class.java) {

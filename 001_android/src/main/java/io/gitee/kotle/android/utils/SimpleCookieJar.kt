@@ -18,10 +18,12 @@ open class SimpleCookieJar: CookieJar {
         val urlHost = url.host
         val bean = CookieStoreBean().apply {
             this.url = url.host
-            this.cookies = cookies
+            // A cookie replaces the host's cookie of the same name, domain and path; the others stay.
+            this.cookies = loadForRequest(url).filter { old ->
+                cookies.none { it.name == old.name && it.domain == old.domain && it.path == old.path }
+            } + cookies
         }
-        // Each response replaces the host's whole cookie list in memory and in storage, so an
-        // empty list clears it.
+        // The host's merged cookie list is kept in memory and in storage.
         cookieStoreMap[urlHost] = bean
         mmkvPutValue(urlHost, bean.toJsonString())
     }

@@ -56,6 +56,7 @@ suspend inline fun <reified T> Request.awaitHttpResult(
             //先校验状态码,出错抛异常
             val errorCodeResult = checkHttpResponseCode(it.code)
             if (errorCodeResult != null) {
+                it.close()
                 throw OKHttpResponseException(
                     errorCodeResult.errorCode,
                     "${errorCodeResult.message}(${errorCodeResult.errorCode})"

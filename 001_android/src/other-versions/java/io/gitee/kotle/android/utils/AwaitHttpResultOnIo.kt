@@ -53,6 +53,7 @@ private suspend inline fun <reified T> awaitHttpResultOnIo(
     val handled = transformer(response)
     if (handled != null) return handled
     checkHttpResponseCode(response.code())?.apply {
+        response.close()
         throw OKHttpResponseException(errorCode, "${message}(${errorCode})")
     }
     // Raw OkHttp types and plain strings are returned as they are; anything else is parsed as JSON

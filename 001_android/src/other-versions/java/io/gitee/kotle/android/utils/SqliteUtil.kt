@@ -35,9 +35,10 @@ fun SqliteConfig.toCurrentSqlite() {
  * 实现快捷更新数据库
  */
 inline fun <reified T : SqliteObject> T.updateColumn(v: ContentValues = ContentValues(), block: ContentValues.() -> Unit) {
-    val currentId = this.dbId
     v.block()
     if (!this.isSaved) this.save()
+    // Read after save, which gives an unsaved object its row id.
+    val currentId = this.dbId
     sqlite.update(T::class.java, v, currentId)
 }
 

@@ -54,7 +54,23 @@ class FragmentContainerActivityTest {
         assertEquals(TestContainerActivity::class.java.name, shadowOf(caller).nextStartedActivity.component!!.className)
 
         (null as android.view.View?).startFragment<TestMvvmFragment>()
+        (null as android.content.Context?).startFragment<TestMvvmFragment>()
+        (null as androidx.fragment.app.Fragment?).startFragment<TestMvvmFragment>()
+        TestMvvmFragment().startFragment<TestMvvmFragment>()
+        FragmentContainerActivity<TestMvvmFragment>(null as androidx.fragment.app.Fragment?)
+        FragmentContainerActivity<TestMvvmFragment>(null as android.content.Context?)
+        FragmentContainerActivity.start<TestMvvmFragment, TestContainerActivity>(null) { caller.startActivity(it) }
         (null as android.content.Context?).startActivity<TestContainerActivity>()
         assertNull(shadowOf(caller).nextStartedActivity)
+    }
+
+    @Test
+    fun recreatedContainerKeepsItsOneFragment() {
+        FragmentContainerActivity<TestMvvmFragment>(caller, bundleOf("id" to 4))
+        val controller = Robolectric.buildActivity(FragmentContainerActivity::class.java, shadowOf(caller).nextStartedActivity).setup()
+        controller.recreate()
+        val fragment = controller.get().supportFragmentManager.fragments.single() as TestMvvmFragment
+        assertEquals(4, fragment.requireArguments().getInt("id"))
+        assertEquals("fragment view", (fragment.requireView() as android.widget.TextView).text)
     }
 }

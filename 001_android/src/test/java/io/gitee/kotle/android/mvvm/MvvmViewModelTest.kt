@@ -4,10 +4,12 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStore
 import io.gitee.kotle.android.utils.StatusData
 import io.gitee.kotle.android.utils.createStatusLiveData
+import kotlinx.coroutines.awaitCancellation
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 
 class TestMvvmViewModel : MvvmViewModel() {
@@ -24,6 +26,10 @@ class TestMvvmViewModel : MvvmViewModel() {
 
     fun loadDefault(fail: String?, toastError: Boolean) =
         result.runOnScope(toastError) { fail?.let { throw IllegalStateException(it) } ?: "ok" }
+
+    fun hang() = result.runOnScope { awaitCancellation() }
+
+    fun hangWithError() = result.runOnScopeWithError(errorBlock = { null }) { awaitCancellation() }
 
     fun loadWithError(fail: String?, fallback: String?) =
         result.runOnScopeWithError(errorBlock = { fallback }) { fail?.let { throw IllegalStateException(it) } ?: "ok" }
@@ -62,5 +68,17 @@ class MvvmViewModelTest {
         vm.loadWithError("boom", null)
         assertEquals(StatusData.Error, vm.seen.last().first)
         assertEquals("boom", vm.message)
+    }
+
+    @Test
+    fun clearingTheViewModelIsNeitherErrorNorToast() {
+        val store = ViewModelStore()
+        val vm = ViewModelProvider(store, ViewModelProvider.NewInstanceFactory())[TestMvvmViewModel::class.java]
+        vm.hang()
+        vm.hangWithError()
+        store.clear()
+        ShadowLooper.idleMainLooper()
+        assertEquals(listOf(StatusData.Running to null, StatusData.Running to null), vm.seen)
+        assertEquals(0, ShadowToast.shownToastCount())
     }
 }

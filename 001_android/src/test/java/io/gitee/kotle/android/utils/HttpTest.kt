@@ -73,6 +73,8 @@ class HttpTest {
             }
             assertEquals(code, e.errorCode)
         }
+        // error responses are closed, so one pooled connection serves every request
+        assertEquals(1, client.connectionPool.connectionCount())
         reply("x", 500)
         val e = assertThrows(OKHttpResponseException::class.java) {
             runBlocking { awaitHttpInlined<String>(request(), client) }
@@ -122,6 +124,11 @@ class HttpTest {
         assertThrows(Throwable::class.java) {
             runBlocking { downloadRequestBlock(client, request(), 4096, out::write, EmptyProgressListener) }
         }
+        reply("gone", 404)
+        assertThrows(Throwable::class.java) {
+            runBlocking { file.outputStream().use { downloadFileRequest(client, request(), 1024, EmptyProgressListener, it) } }
+        }
+        assertEquals(1, client.connectionPool.connectionCount())
     }
 
     @Test
@@ -137,5 +144,14 @@ class HttpTest {
         val newJar = SimpleCookieJar()
         assertEquals(listOf("sid=abc"), newJar.loadForRequest(request().url).map { "${it.name}=${it.value}" })
         assertTrue(newJar.loadForRequest(request().url.newBuilder().host("localhost").build()).isEmpty())
+
+        // a later cookie from the same host joins the earlier ones
+        server.enqueue(MockResponse().addHeader("Set-Cookie", "track=1"))
+        server.enqueue(MockResponse())
+        cookieClient.newCall(request("/track")).execute().close()
+        cookieClient.newCall(request("/me")).execute().close()
+        server.takeRequest()
+        assertEquals("sid=abc; track=1", server.takeRequest().getHeader("Cookie"))
+        assertEquals(listOf("sid", "track"), SimpleCookieJar().loadForRequest(request().url).map { it.name })
     }
 }

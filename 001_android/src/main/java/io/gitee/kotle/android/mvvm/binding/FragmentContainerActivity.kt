@@ -50,8 +50,9 @@ open class FragmentContainerActivity : MvvmActivity() {
             arguments: Bundle? = null,
             noinline intentBlock: (Intent) -> Unit
         ) {
-            // Targets the subclass A; nothing is launched unless intentBlock starts the intent.
-            val intent = Intent(context, A::class.java)
+            // Targets the subclass A; nothing is launched unless intentBlock starts the intent. A
+            // null context returns before intentBlock.
+            val intent = Intent(context ?: return, A::class.java)
             putFragmentData<F>(intent, arguments)
             intentBlock(intent)
         }
@@ -65,14 +66,14 @@ open class FragmentContainerActivity : MvvmActivity() {
             optionsCompat: ActivityOptionsCompat? = null,
             intentBlock: (Intent) -> Unit = { intent ->
                 fragment?.apply {
-                    // A null fragment launches nothing; requireContext throws if the fragment is
-                    // not attached.
+                    // Reached only with an attached fragment, so requireContext has a context.
                     ActivityCompat.startActivity(requireContext(), intent, optionsCompat?.toBundle())
                 }
             })
         {
-            // Always targets FragmentContainerActivity itself; use start to target a subclass.
-            val intent = Intent(fragment?.context, FragmentContainerActivity::class.java)
+            // Always targets FragmentContainerActivity itself; use start to target a subclass. A
+            // null or detached fragment returns before intentBlock, so nothing is launched.
+            val intent = Intent(fragment?.context ?: return, FragmentContainerActivity::class.java)
             putFragmentData<F>(intent, arguments)
             intentBlock(intent)
         }
@@ -85,12 +86,12 @@ open class FragmentContainerActivity : MvvmActivity() {
             optionsCompat: ActivityOptionsCompat? = null,
             intentBlock: (Intent) -> Unit = { intent ->
                 context?.apply {
-                    // A null context means the intent is built but never started.
                     ActivityCompat.startActivity(this, intent, optionsCompat?.toBundle())
                 }
             })
         {
-            val intent = Intent(context, FragmentContainerActivity::class.java)
+            // A null context returns before intentBlock, so nothing is launched.
+            val intent = Intent(context ?: return, FragmentContainerActivity::class.java)
             putFragmentData<F>(intent, arguments)
             intentBlock(intent)
         }
@@ -114,13 +115,16 @@ open class FragmentContainerActivity : MvvmActivity() {
         val containerView = FragmentContainerView(inflater.context)
         containerView.layoutParams = ViewGroup.LayoutParams(-1, -1)
         // A generated id gives the transaction a target that cannot clash with ids from layouts.
-        containerView.id = View.generateViewId()
+        // When recreated, the restored fragment keeps its container id and is not added again.
+        val restored = savedInstanceState?.let { supportFragmentManager.findFragmentByTag(KEY_FRAGMENT_CLS_NAME) }
+        containerView.id = restored?.id ?: View.generateViewId()
+        if (restored != null) return MvvmViewType.ViewInstanceType(containerView)
         val transaction = supportFragmentManager.beginTransaction()
         // Needs a public no-argument constructor, or newInstance throws.
         val fragment = fragmentClass.newInstance().also {
             it.arguments = intent.getBundleExtra(KEY_FRAGMENT_ARGUMENTS)
         }
-        transaction.add(containerView.id, fragment).commit()
+        transaction.add(containerView.id, fragment, KEY_FRAGMENT_CLS_NAME).commit()
         return MvvmViewType.ViewInstanceType(containerView)
     }
 }
