@@ -32,13 +32,15 @@ inline fun contentResolverQuery(
     // A null cursor from the resolver means neither block runs, and the caller gets no rows and no
     // error.
     if (cursor != null) {
-        // Runs once before any row, which suits resolving column indexes a single time rather than
-        // per row.
-        beforeBlock(cursor)
-        // A new cursor sits before the first row, so each row is visited exactly once; an empty
-        // result calls eachBlock zero times.
-        while (cursor.moveToNext()) eachBlock(cursor)
-        cursor.close()
+        // The cursor is closed even when a block throws.
+        cursor.use {
+            // Runs once before any row, which suits resolving column indexes a single time rather than
+            // per row.
+            beforeBlock(cursor)
+            // A new cursor sits before the first row, so each row is visited exactly once; an empty
+            // result calls eachBlock zero times.
+            while (cursor.moveToNext()) eachBlock(cursor)
+        }
     }
 }
 

@@ -33,8 +33,8 @@ suspend fun downloadFileRequest(
             while (input.read(readBuffer).also { it2 -> value = it2 } > 0) {
                 stream.write(readBuffer, 0, value)
                 download += value.toLong()
-                // E.g. 512 of 2048 bytes gives 25.0.
-                progressListener(download, total, 100.0f * download / total.toFloat())
+                // E.g. 512 of 2048 bytes gives 25.0; an unknown length (-1) gives 0 until the end.
+                progressListener(download, total, if (total > 0) 100.0f * download / total.toFloat() else 0f)
             }
             progressListener(download, total, 100.0f)
             it.resume(null)

@@ -29,7 +29,7 @@ suspend fun downloadRequestBlock(
             while (input.read(readBuffer).also { it2 -> value = it2 } > 0) {
                 block(readBuffer, 0, value)
                 download += value.toLong()
-                progressListener(download, total, 100.0f * download / total.toFloat())
+                progressListener(download, total, if (total > 0) 100.0f * download / total.toFloat() else 0f)
             }
             // Reports 100 once the stream ends, even for an empty body.
             progressListener(download, total, 100.0f)

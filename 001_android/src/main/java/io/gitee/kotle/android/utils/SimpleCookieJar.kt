@@ -14,6 +14,9 @@ import okhttp3.HttpUrl
 @Keep
 open class SimpleCookieJar: CookieJar {
     private val cookieStoreMap = mutableMapOf<String, CookieStoreBean>()
+    // Both methods run on the client's dispatcher threads: one at a time, so the map and each
+    // host's merged list stay whole.
+    @Synchronized
     override fun saveFromResponse(url: HttpUrl, cookies: List<Cookie>) {
         val urlHost = url.host
         val bean = CookieStoreBean().apply {
@@ -28,6 +31,7 @@ open class SimpleCookieJar: CookieJar {
         mmkvPutValue(urlHost, bean.toJsonString())
     }
 
+    @Synchronized
     override fun loadForRequest(url: HttpUrl): List<Cookie> {
         val urlHost = url.host
         var cookieStore = cookieStoreMap[urlHost]
