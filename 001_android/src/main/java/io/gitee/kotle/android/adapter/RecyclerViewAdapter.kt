@@ -11,6 +11,8 @@ import io.gitee.kotle.android.BaseLibraryConfig
 import io.gitee.kotle.android.utils.isMainThread
 
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 
 /**
@@ -231,13 +233,15 @@ open class RecyclerViewAdapter<Data>(
      * @param newList 最新的数据
      * @param isReplaceDatas    是否替换列表数据，True将**[newList]**强转型为[MutableList]给**datas**；
      *                      False则 **datas**先进行清空，再逐条添加**[newList]**
+     * @param calculateDiff 计算差异，[submitListAsync]在线程池内计算
      *
      * @return [DiffUtil.DiffResult] 对比的结果对象，用于刷新[RecyclerView]
      */
     @Suppress("unchecked_cast")
-    private fun getDiffResult(
+    private inline fun getDiffResult(
         newList: List<Data>?,
-        isReplaceDatas: Boolean
+        isReplaceDatas: Boolean,
+        calculateDiff: (AdapterDiffCall<Data>) -> DiffUtil.DiffResult = { DiffUtil.calculateDiff(it, true) }
     ): DiffUtil.DiffResult? {
         //判断是否为空，如果为空则清空数据
         if (newList == null) {
@@ -249,8 +253,21 @@ open class RecyclerViewAdapter<Data>(
             return null
         }
 
-        //判断是否替换为新数据，如果是则强制转换为MutableList并赋值给datas，否则清空datas再进行数据循环追加
         val oldData = datas.toMutableList()
+        //将原数据和新数据赋值给_adapterDiffCall
+        _adapterDiffCall.apply {
+            // The old side is a snapshot of datas. The new side is newList, whose items datas
+            // holds once it is replaced or refilled below.
+            old = oldData
+            new = newList
+        }
+
+        //开启观察者模式比较两个数据的差异
+        // datas changes only after the diff, so while the diff runs the rows still read the old
+        // list.
+        val result = calculateDiff(_adapterDiffCall)
+
+        //判断是否替换为新数据，如果是则强制转换为MutableList并赋值给datas，否则清空datas再进行数据循环追加
         // Only a MutableList is adopted as the backing list. Any other List is copied into the
         // existing datas. When adopted, datas is the caller's own object, so later edits to it
         // change the adapter without any notify.
@@ -264,17 +281,7 @@ open class RecyclerViewAdapter<Data>(
             datas.clear()
             datas.addAll(newList)
         }
-        //将原数据和新数据赋值给_adapterDiffCall
-        _adapterDiffCall.apply {
-            // The old side is the snapshot copied before datas was cleared or replaced. Without
-            // that copy the diff would compare the new list with itself.
-            old = oldData
-            // The new side is the live datas, so the diff and the adapter read the same list.
-            new = datas
-        }
-
-        //开启观察者模式比较两个数据的差异
-        return DiffUtil.calculateDiff(_adapterDiffCall, true)
+        return result
     }
 
     /**
@@ -298,34 +305,28 @@ open class RecyclerViewAdapter<Data>(
      * @param isReplaceDatas    是否替换列表数据，True将**[newList]**强转型为[MutableList]给**datas**；False则 **datas**先进行清空，再逐条添加**[newList]**
      */
     suspend fun submitListAsync(newList: List<Data>?, isReplaceDatas: Boolean) {
-        // From the main thread the diff, including the change to datas, runs on Dispatchers.IO.
-        // From any other thread it runs in place.
-        val result = if (isMainThread()) {
-            //在线程池内计算
-            withContext(Dispatchers.IO) {
-                //获取对比结果
-                getDiffResult(newList, isReplaceDatas)
-            }
-        } else {
-            //获取对比结果
-            getDiffResult(newList, isReplaceDatas)
-        }
-        // A null result means the list was cleared and already notified, so there is nothing to
-        // dispatch.
-        if (result == null) return
-
         //判断是否为主线程，如果不是，则调用协程切换到主线程
         if (!isMainThread()) {
             //切换到主线程
-            withContext(Dispatchers.Main.immediate) {
-                //开启对比
-                result.dispatchUpdatesTo(this@RecyclerViewAdapter)
+            return withContext(Dispatchers.Main.immediate) { submitListAsync(newList, isReplaceDatas) }
+        }
+        // Only the diff runs on Dispatchers.IO. datas changes, and the rows are notified, on the
+        // main thread once the diff is done. A later call waits for the one before it, so each
+        // diff starts from the list the previous one left.
+        submitMutex.withLock {
+            val result = getDiffResult(newList, isReplaceDatas) {
+                //在线程池内计算
+                withContext(Dispatchers.IO) { DiffUtil.calculateDiff(it, true) }
             }
-        } else {
+            // A null result means the list was cleared and already notified, so there is nothing
+            // to dispatch.
+            if (result == null) return
             //开启对比
             result.dispatchUpdatesTo(this@RecyclerViewAdapter)
         }
     }
+
+    private val submitMutex = Mutex()
 
     /**
      * This is the backing list itself, not a copy.

@@ -277,13 +277,13 @@ fun RecyclerView.addDividingWithLinearLayoutManager(
         endMargin: Int = 0,
         drawLastDivider: Boolean = false
 ) = addItemDecoration(layoutManager.let { lm ->
+    val direction = if (lm is LinearLayoutManager) lm.orientation else orientation
     LinearLayoutManagerDivider(
             context,
-            if (lm is LinearLayoutManager) lm.orientation else orientation
+            direction
     ).also {
-        // The divider's direction follows the layout manager when it is a LinearLayoutManager and
-        // the orientation argument otherwise. The drawable's size below always follows the
-        // orientation argument.
+        // The divider's direction, and the drawable's size below, follow the layout manager when
+        // it is a LinearLayoutManager and the orientation argument otherwise.
         it.setDrawable(GradientDrawable().apply {
             setColor(color)
             cornerRadius = radius
@@ -291,8 +291,8 @@ fun RecyclerView.addDividingWithLinearLayoutManager(
             // Thickness is `size` across the line and MATCH_PARENT along it. With VERTICAL and
             // size 2, the intrinsic size is MATCH_PARENT wide by 2 pixels high.
             setSize(
-                    if (orientation == RecyclerView.VERTICAL) ViewGroup.LayoutParams.MATCH_PARENT else size,
-                    if (orientation == RecyclerView.VERTICAL) size else ViewGroup.LayoutParams.MATCH_PARENT
+                    if (direction == RecyclerView.VERTICAL) ViewGroup.LayoutParams.MATCH_PARENT else size,
+                    if (direction == RecyclerView.VERTICAL) size else ViewGroup.LayoutParams.MATCH_PARENT
             )
         })
         // Margins and the last-divider flag are set on the decoration itself, not on the drawable,

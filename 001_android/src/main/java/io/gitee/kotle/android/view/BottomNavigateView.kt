@@ -143,9 +143,9 @@ open class BottomNavigateView : BaseRecyclerView {
 
         override fun onBindViewHolder(holder: RcvHolder, position: Int) {
             val isSelect = select == position
-            // The item's isSelected mirrors this whole view's isSelected. Per-item selection
-            // reaches the adapter only through isSelect.
-            holder.itemView.isSelected = this@BottomNavigateView.isSelected
+            // The item's isSelected is its own selection, so selector drawables and colours
+            // follow the selected tab.
+            holder.itemView.isSelected = isSelect
             adapter.onBindItemView(holder.itemView, datas[position], position, isSelect)
         }
     }

@@ -179,8 +179,8 @@ open class ProgressTextView : BaseView {
     val widthSize = MeasureSpec.getSize(widthMeasureSpec)
     val heightSize = MeasureSpec.getSize(heightMeasureSpec)
 
-    // Only AT_MOST sides are sized from the text; other modes keep their spec size or the size
-    // from super.
+    // Only AT_MOST sides are sized from the text, up to their spec size; other modes keep their
+    // spec size or the size from super.
     if (widthMode == MeasureSpec.AT_MOST ||
       heightMode == MeasureSpec.AT_MOST
     ) {
@@ -188,6 +188,7 @@ open class ProgressTextView : BaseView {
       val w: Int
       if (widthMode == MeasureSpec.AT_MOST) {
         w = (getTextPaint().measureText(text) + paddingStart + paddingEnd + progressPadding * 2).toInt()
+          .coerceAtMost(widthSize)
       } else {
         w = widthSize
       }
@@ -197,6 +198,7 @@ open class ProgressTextView : BaseView {
         getTextPaint().getFontMetrics(textFontMetrics)
         val textHeight = textFontMetrics.descent - textFontMetrics.ascent
         h = (textHeight + paddingTop + paddingBottom + progressPadding * 2).toInt()
+          .coerceAtMost(heightSize)
       } else {
         h = heightSize
       }

@@ -45,8 +45,7 @@ open class BaseRingView : BaseTextView {
     var ringPadding = RectF()
 
     /**
-     * The paint is built on first draw. Its strokeWidth is taken from ringWidth at that moment,
-     * while its colour is set again on every draw.
+     * The paint is built on first draw. Its strokeWidth and colour are set again on every draw.
      */
     private val paint by lazy {
         Paint(Paint.ANTI_ALIAS_FLAG).apply {
@@ -59,6 +58,7 @@ open class BaseRingView : BaseTextView {
 
     override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
+        paint.strokeWidth = ringWidth
 
         // The background ring is drawn first as a full circle, so the progress arc paints over it.
         ringBackgroundColor?.let {

@@ -71,5 +71,10 @@ class DecorationTest {
         rv.addDividingWithLinearLayoutManager(3, Color.RED, orientation = RecyclerView.HORIZONTAL, drawLastDivider = true)
         idle()
         assertEquals(3, rv.gapAfter(0))
+        // the orientation left at its default: the divider still takes the horizontal list's size
+        rv.removeItemDecorationAt(0)
+        rv.addDividingWithLinearLayoutManager(3, Color.RED, drawLastDivider = true)
+        idle()
+        assertEquals(3, rv.gapAfter(0))
     }
 }

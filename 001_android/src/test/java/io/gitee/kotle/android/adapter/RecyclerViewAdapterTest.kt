@@ -2,9 +2,12 @@ package io.gitee.kotle.android.adapter
 
 import android.view.View
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import androidx.viewbinding.ViewBinding
 import io.gitee.kotle.android.R
 import io.gitee.kotle.android.databinding.TestAdapterNumberBinding
+import io.gitee.kotle.android.utils.isMainThread
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
@@ -82,6 +85,36 @@ class RecyclerViewAdapterTest {
         val replaced = mutableListOf("x")
         plain.refreshList(replaced, isReplaceDatas = true)
         assertSame(replaced, plain.currentList)
+    }
+
+    @Test
+    fun asyncSubmitKeepsTheShownListWhileDiffingAndNotifiesOnTheMainThread() {
+        lateinit var adapter: RecyclerViewAdapter<String>
+        val countsWhileDiffing = mutableListOf<Int>()
+        adapter = recyclerViewAdapter({ o, n -> countsWhileDiffing += adapter.itemCount; o == n })
+        adapter.refreshList(listOf("a"))
+        val onMain = mutableListOf<Boolean>()
+        adapter.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
+            override fun onItemRangeInserted(start: Int, count: Int) { onMain += isMainThread() }
+            override fun onItemRangeRemoved(start: Int, count: Int) { onMain += isMainThread() }
+        })
+        runBlocking {
+            adapter.refreshListAsync(listOf("a", "b"))
+            adapter.refreshListAsync(null)
+        }
+        assertEquals(setOf(1), countsWhileDiffing.toSet())
+        assertEquals(listOf(true, true), onMain)
+        assertEquals(0, adapter.itemCount)
+
+        // overlapping submits: the second diffs from the list the first one left
+        val slow = recyclerViewAdapter<String>({ o, n -> Thread.sleep(50); o == n })
+        slow.refreshList(listOf("a"))
+        val events = slow.recordEvents()
+        runBlocking {
+            launch { slow.refreshListAsync(listOf("a", "b")) }
+            launch { slow.refreshListAsync(listOf("a", "b", "c")) }
+        }
+        assertEquals(listOf("+1,1", "~0,1", "+2,1", "~0,2"), events)
     }
 
     @Test

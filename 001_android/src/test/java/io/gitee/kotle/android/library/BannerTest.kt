@@ -156,6 +156,10 @@ class BannerTest {
         val stopped = pager.currentItem
         idle(3000)
         assertEquals(stopped, pager.currentItem)
+
+        banner.setDatas(emptyList())
+        idle()
+        assertEquals(0, pager.adapter!!.itemCount)
     }
 
     @Test

@@ -53,6 +53,7 @@ class BottomNavigateViewTest {
         assertEquals(2, b.pager2.currentItem)
         assertEquals(2, b.navPager2.index)
         assertEquals(mapOf(0 to false, 1 to false, 2 to true), items.selected)
+        assertEquals(listOf(false, false, true), (0..2).map { b.navPager2.findViewHolderForAdapterPosition(it)!!.itemView.isSelected })
 
         b.pager2.setCurrentItem(1, false)
         idle()

@@ -158,15 +158,15 @@ open class YzsYbannerImpl<T : IBanner.BannerData>(viewGroup: ViewGroup) : IBanne
         var startIndex: Int
     ) :
         RecyclerView.Adapter<PagerHolder>() {
-        override fun getItemCount(): Int = if (isCanInfiniteScroll) MAX_COUNT else dates.size
+        // An empty list has no pages, so no position is folded by a datasCount of 0.
+        override fun getItemCount(): Int = if (isCanInfiniteScroll && datasCount > 0) MAX_COUNT else dates.size
 
         fun initCurrentItem() {
-            if (isCanInfiniteScroll) {
+            if (isCanInfiniteScroll && datasCount > 0) {
                 // Start near the middle, aligned to the first item, then offset by startIndex
                 val currentIndex = MAX_COUNT / 2
                 // Worked example: MAX_COUNT / 2 = 1073741818; with 3 items value = 1, so the start
-                // is 1073741817 + startIndex, which maps to item startIndex. An empty list makes
-                // this modulo divide by zero.
+                // is 1073741817 + startIndex, which maps to item startIndex.
                 val value = currentIndex % datasCount
                 mBannerLayout.viewPager2.setCurrentItem(currentIndex - value + startIndex, false)
             }
@@ -260,6 +260,8 @@ open class YzsYbannerImpl<T : IBanner.BannerData>(viewGroup: ViewGroup) : IBanne
                 override fun onPageSelected(position: Int) {
                     super.onPageSelected(position)
                     (getViewPager2().adapter as? YzsYbannerImpl<T>.PagerAdapter)?.apply {
+                        // An emptied list still reports the page it leaves; it has no data.
+                        if (datasCount == 0) return
                         // The selected page is virtual, so it is mapped to a real index before the
                         // callback.
                         val index = position % datasCount
