@@ -7,7 +7,7 @@ import okhttp3.Response
  *
  * 等于 `{ null }`
  */
-internal object AwaitHttpNullResponse8: (Response) -> Nothing? {
+internal object AwaitHttpNullResponse: (Response) -> Nothing? {
     /**
      * Ignores the response; the Nothing? type allows only null as a result.
      */

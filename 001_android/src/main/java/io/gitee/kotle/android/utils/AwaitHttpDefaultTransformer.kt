@@ -5,7 +5,7 @@ import okhttp3.Response
 /**
  * As a transformer, null leaves conversion to awaitHttpResult's default path.
  */
-object AwaitHttpResponseLambda16: (Response) -> Any? {
+object AwaitHttpDefaultTransformer: (Response) -> Any? {
     override fun invoke(it: Response): Any? {
         return null
     }

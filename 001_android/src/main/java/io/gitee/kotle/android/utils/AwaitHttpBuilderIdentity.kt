@@ -5,7 +5,7 @@ import okhttp3.Request
 /**
  * Returns the same builder unchanged, adding nothing to the request.
  */
-object AwaitHttpBuilderLambda11: (Request.Builder) -> Request.Builder {
+object AwaitHttpBuilderIdentity: (Request.Builder) -> Request.Builder {
     override fun invoke(it: Request.Builder): Request.Builder {
         return it
     }

@@ -5,7 +5,7 @@ import okhttp3.Call
 /**
  * A no-op call block: the call is left as created.
  */
-object AwaitHttpCallLambda10: (Call) -> Unit {
+object AwaitHttpCallBlockNoOp: (Call) -> Unit {
     override fun invoke(it: Call) {
     }
 }
