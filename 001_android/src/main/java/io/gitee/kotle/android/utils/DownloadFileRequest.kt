@@ -30,7 +30,7 @@ suspend fun downloadFileRequest(
             val readBuffer = ByteArray(byteArraySize)
             var value: Int
             var download: Long = 0
-            while (input.read(readBuffer).also { it2 -> value = it2 } > 0) {
+            while (input.read(readBuffer).also { value = it } > 0) {
                 stream.write(readBuffer, 0, value)
                 download += value.toLong()
                 // E.g. 512 of 2048 bytes gives 25.0; an unknown length (-1) gives 0 until the end.

@@ -26,7 +26,7 @@ suspend fun downloadRequestBlock(
             val readBuffer = ByteArray(byteArraySize)
             var value: Int
             var download: Long = 0
-            while (input.read(readBuffer).also { it2 -> value = it2 } > 0) {
+            while (input.read(readBuffer).also { value = it } > 0) {
                 block(readBuffer, 0, value)
                 download += value.toLong()
                 progressListener(download, total, if (total > 0) 100.0f * download / total.toFloat() else 0f)
