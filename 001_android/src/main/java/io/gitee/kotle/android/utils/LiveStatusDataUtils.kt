@@ -82,7 +82,7 @@ inline fun <T> LiveData<StatusData<T>>.doOnSuccess(
     crossinline doSuccess: (T) -> Unit,
 ) = object : Observer<StatusData<T>> {
     // 状态 2：成功
-    override fun onChanged(it: StatusData<T>) { it.data?.takeIf { _ -> it.status == 2 }?.let { doSuccess(it) } }
+    override fun onChanged(it: StatusData<T>) { it.data?.takeIf { _ -> it.status == StatusData.Success }?.let { doSuccess(it) } }
 }.also { if (life == null) observeForever(it) else observe(life, it) }
 
 /**
@@ -97,11 +97,11 @@ fun <T> LiveData<StatusData<T>>.observeStatusData(
         // fresh StatusData, goes to onElse.
         when (it.status) {
             // 失败
-            3 -> call.onError?.invoke(it)
+            StatusData.Error -> call.onError?.invoke(it)
             // 运行中
-            1 -> call.onRunning?.invoke(it)
+            StatusData.Running -> call.onRunning?.invoke(it)
             // 成功
-            2 -> {
+            StatusData.Success -> {
                 // onSuccess fires even when data is null. The data-only callback below is skipped
                 // in that case.
                 call.onSuccess?.invoke(it)
@@ -155,19 +155,19 @@ val <T>LiveData<StatusData<T>>.status: Int?
  * 返回的状态数据是否在运行中（状态 1）
  */
 val <T>LiveData<StatusData<T>>.isRunning: Boolean
-    get() = status.let { it != null && it == 1 }
+    get() = status.let { it != null && it == StatusData.Running }
 
 /**
  * 返回的状态数据是否已经完成并成功（状态 2）
  */
 val <T>LiveData<StatusData<T>>.isSuccess: Boolean
-    get() = status.let { it != null && it == 2 }
+    get() = status.let { it != null && it == StatusData.Success }
 
 /**
  * 返回的状态数据是否已经完成并失败（状态 3）
  */
 val <T>LiveData<StatusData<T>>.isError: Boolean
-    get() = status.let { it != null && it == 3 }
+    get() = status.let { it != null && it == StatusData.Error }
 
 // endregion
 
