@@ -82,7 +82,7 @@ inline fun <T> LiveData<StatusData<T>>.doOnSuccess(
     crossinline doSuccess: (T) -> Unit,
 ) = object : Observer<StatusData<T>> {
     // 状态 2：成功
-    override fun onChanged(it: StatusData<T>) { it.data?.takeIf { _ -> it.status == StatusData.Success }?.let { doSuccess(it) } }
+    override fun onChanged(value: StatusData<T>) { value.data?.takeIf { value.status == StatusData.Success }?.let { doSuccess(it) } }
 }.also { if (life == null) observeForever(it) else observe(life, it) }
 
 /**
