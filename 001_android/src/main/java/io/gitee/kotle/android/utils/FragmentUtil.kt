@@ -197,16 +197,16 @@ fun RecyclerView.ViewHolder.getDrawable(@DrawableRes drawable: Int) =
  * padding set earlier. Call it only after the view is created.
  */
 fun Fragment.compatNavigationBars() {
-    val decorView = requireView()
-    ViewCompat.setOnApplyWindowInsetsListener(decorView) { _, insets ->
+    val rootView = requireView()
+    ViewCompat.setOnApplyWindowInsetsListener(rootView) { _, insets ->
         val navigationBars = insets.getInsets(WindowInsetsCompat.Type.navigationBars())
-        val layoutWidth: Int = navigationBars.bottom
+        val navigationBarHeight: Int = navigationBars.bottom
         val view = requireView()
         view.setPadding(
             view.paddingLeft,
             view.paddingTop,
             view.paddingRight,
-            layoutWidth
+            navigationBarHeight
         )
         // Returned unconsumed so child views still receive the insets.
         insets
