@@ -96,7 +96,7 @@ class ScreenAdaptation(
     /**
      * 系统每英寸的像素量
      */
-    val densityDpi: Int get() = (160 * density).toInt()
+    val densityDpi: Int get() = (DisplayMetrics.DENSITY_DEFAULT * density).toInt()
 
 
     /**

@@ -74,7 +74,7 @@ private fun initShortsCut(shortcutInfo: List<ShortcutBean>) : List<ShortcutInfoC
 fun getAllInstallAppInfo(): List<AppInfoBean> {
     val pm = BaseGlobalConst.app.packageManager
     // API 24 renamed the flag; both also return packages uninstalled with their data kept.
-    val packages = if (Build.VERSION.SDK_INT >= 24) {
+    val packages = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
         pm.getInstalledPackages(PackageManager.MATCH_UNINSTALLED_PACKAGES)
     } else {
         pm.getInstalledPackages(PackageManager.GET_UNINSTALLED_PACKAGES)
