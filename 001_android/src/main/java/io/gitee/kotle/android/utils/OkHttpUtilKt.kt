@@ -64,14 +64,8 @@ suspend inline fun <reified T : Any> Request.awaitHttpResult(
         when (T::class.java) {
             // The body is left unread; the caller must consume or close it.
             Response::class.java -> response as T
-            ResponseBody::class.java -> {
-                val body = response.body
-                body as T
-            }
-            String::class.java -> {
-                val bodyStr = response.body!!.string()
-                bodyStr as T
-            }
+            ResponseBody::class.java -> response.body as T
+            String::class.java -> response.body!!.string() as T
             else -> {
                 val bodyStr = response.body?.string()
                 // An empty or blank body throws with the HTTP code and message instead of being

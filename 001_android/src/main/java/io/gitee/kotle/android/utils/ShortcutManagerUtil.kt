@@ -59,9 +59,8 @@ private fun initShortsCut(shortcutInfo: List<ShortcutBean>) : List<ShortcutInfoC
         }
         // Runs after the defaults, so the block can override labels, icon or intent.
         bean.block?.invoke(infoBuild)
-        val build = infoBuild.build()
 
-        dynamicShortcuts.add(build)
+        dynamicShortcuts.add(infoBuild.build())
     }
     return dynamicShortcuts
 }
