@@ -99,7 +99,6 @@ class DefaultRecyclerViewAdapterImpl<Data> : IRecyclerViewAdapter<Data> {
      * @param holderClassInfo Holder的注册信息，Holder子类必须将`Data`泛型传递过来
      * @return 是否注册成功
      */
-    @Suppress("unchecked_cast")
     override fun <DataType : Data, Holder : RecyclerViewHolder<DataType, *>> register(
         holderClassInfo: RecyclerRegisterInfo.HolderClass<DataType, Holder>
     ): Boolean {
@@ -107,7 +106,7 @@ class DefaultRecyclerViewAdapterImpl<Data> : IRecyclerViewAdapter<Data> {
         dealViewType(holderClassInfo)
         registerHolderMap.put(
             type,
-            holderClassInfo as RecyclerRegisterInfo.HolderClass<Any, RecyclerViewHolder<Any, *>>
+            holderClassInfo
         )
         return true
 
@@ -116,15 +115,14 @@ class DefaultRecyclerViewAdapterImpl<Data> : IRecyclerViewAdapter<Data> {
     /**
      * 对数据进行注册
      * */
-    @Suppress("unchecked_cast")
     override fun <DataType : Data> registerData(
         dataTypeInfo: RecyclerRegisterInfo.HolderDataType<DataType>
     ): Boolean {
-        val type = dataTypeInfo.dataClass as Type
+        val type = dataTypeInfo.dataClass
         dealViewType(dataTypeInfo)
         registerHolderMap.put(
             type,
-            dataTypeInfo as RecyclerRegisterInfo.HolderDataType<Data>
+            dataTypeInfo
         )
         return true
     }

@@ -273,7 +273,7 @@ open class RecyclerViewAdapter<Data>(
         // change the adapter without any notify.
         if (isReplaceDatas && newList is MutableList<*>) {
             //回调原数据和替换的数据
-            onCurrentListChanged(datas, (newList as MutableList<Data>))
+            onCurrentListChanged(datas, newList)
             // The callback runs before the reassignment, so datas is still the previous list here.
             // It fires only on this replace path.
             datas = (newList as MutableList<Data>)

@@ -43,7 +43,7 @@ open class DefaultBannerImpl<Data : IBanner.BannerData>(
 	}
 
 	override fun getDatas(): List<Data>? {
-		return helper.adapter.currentList as MutableList<Data>
+		return helper.adapter.currentList
 	}
 
 	override fun setCanAutoScroll(enable: Boolean) {
