@@ -32,7 +32,7 @@ internal class BannerAdapter<Data : IBanner.BannerData>(
 			scaleType = ImageView.ScaleType.CENTER_CROP
 		}
 		// 设置条目外边距
-		view.layoutParams = RecyclerView.LayoutParams(-1, -1).apply {
+		view.layoutParams = RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT).apply {
 			marginStart = helper.itemMargin?.left ?: 0
 			topMargin = helper.itemMargin?.top ?: 0
 			marginEnd = helper.itemMargin?.right ?: 0

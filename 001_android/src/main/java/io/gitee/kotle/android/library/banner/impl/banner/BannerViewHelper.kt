@@ -39,7 +39,7 @@ internal class BannerViewHelper<Data : IBanner.BannerData>(
 	val adapter = BannerAdapter(this)
 
 	init {
-		container.addView(bannerLayout, ViewGroup.LayoutParams(-1, -1))
+		container.addView(bannerLayout, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
 		viewPage.adapter = adapter
 		viewPage.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
 			override fun onPageSelected(position: Int) {
