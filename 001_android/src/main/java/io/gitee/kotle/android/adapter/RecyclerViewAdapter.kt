@@ -158,7 +158,7 @@ open class RecyclerViewAdapter<Data>(
     }
 
     /**
-     * Left empty because all binding is done in the payload overload. Its super call at 161 routes
+     * Left empty because all binding is done in the payload overload. Its super call there routes
      * here.
      */
     override fun onBindViewHolder(holder: RecyclerViewHolder<Data, *>, position: Int) { }
