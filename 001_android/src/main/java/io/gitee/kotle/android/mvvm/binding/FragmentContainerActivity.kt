@@ -111,9 +111,9 @@ open class FragmentContainerActivity : MvvmActivity() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): MvvmViewType? {
-        // The container is built in code and fills the window (-1 is MATCH_PARENT).
+        // The container is built in code and fills the window.
         val containerView = FragmentContainerView(inflater.context)
-        containerView.layoutParams = ViewGroup.LayoutParams(-1, -1)
+        containerView.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         // A generated id gives the transaction a target that cannot clash with ids from layouts.
         // When recreated, the restored fragment keeps its container id and is not added again.
         val restored = savedInstanceState?.let { supportFragmentManager.findFragmentByTag(KEY_FRAGMENT_CLS_NAME) }
