@@ -217,12 +217,12 @@ open class BottomNavigateView : BaseRecyclerView {
         this.smoothScroll = smoothScroll
 
         view.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
-            override fun onPageScrollStateChanged(p: Int) {}
+            override fun onPageScrollStateChanged(state: Int) {}
             override fun onPageSelected(position: Int) {
                 (adapter as? RcvAdapter<Any>)?.notifyPositionChange(position)
             }
 
-            override fun onPageScrolled(p: Int, v: Float, position: Int) {}
+            override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {}
         })
         (adapter as? RcvAdapter<Any>)?.notifyPositionChange(view.currentItem)
     }
@@ -235,12 +235,12 @@ open class BottomNavigateView : BaseRecyclerView {
         this.smoothScroll = smoothScroll
 
         view.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
-            override fun onPageScrollStateChanged(p: Int) {}
+            override fun onPageScrollStateChanged(state: Int) {}
             override fun onPageSelected(position: Int) {
                 (adapter as? RcvAdapter<Any>)?.notifyPositionChange(position)
             }
 
-            override fun onPageScrolled(p: Int, v: Float, position: Int) {}
+            override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {}
         })
         (adapter as? RcvAdapter<Any>)?.notifyPositionChange(view.currentItem)
     }
