@@ -54,11 +54,11 @@ class NineImageLayout : BaseFrameLayout {
         if (!oneViewFreeLayout || childCount > 1) {
             //按网格计算高度
             val widthSize = View.MeasureSpec.getSize(widthMeasureSpec)
-            val i = getSideLength(widthSize)
+            val sideLength = getSideLength(widthSize)
             // This counts rows after the first. With 5 children and 3 per line it gives 1, so the
             // height is two sides plus one vertical gap.
             val lineCount = (childCount - 1) / maxPerLine
-            val height = lineCount * (i + verticalSpace) + i
+            val height = lineCount * (sideLength + verticalSpace) + sideLength
             setMeasuredDimension(widthSize, height)
             return;
         }
