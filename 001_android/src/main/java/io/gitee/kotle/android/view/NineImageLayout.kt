@@ -234,7 +234,6 @@ class NineImageLayout : BaseFrameLayout {
             mH = dip(240)
         }
         val maxIvWidthHeightScale = mW.toFloat() / mH
-        val childCount = childCount;
         val view = getView(0, childCount);
 
         val ivWidthHeightScale = ivWidth.toFloat() / ivHeight
