@@ -36,9 +36,9 @@ open class BaseShapeableImageView @JvmOverloads constructor(
         }
     }
 
-    private fun handleAttr(attrSet: TypedArray) {
+    private fun handleAttr(styledAttr: TypedArray) {
         handleCustomViewBackground(
-            attrSet,
+            styledAttr,
             R.styleable.BaseShapeableImageView_rippleColor,
             R.styleable.BaseShapeableImageView_unboundedRipple,
             R.styleable.BaseShapeableImageView_backgroundNormal,
