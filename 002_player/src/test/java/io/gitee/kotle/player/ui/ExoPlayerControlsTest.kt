@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** P11: auto-hiding bars, the speed dialog and the lock. */
+/** Auto-hiding bars, the speed dialog and the lock. */
 @RunWith(RobolectricTestRunner::class)
 class ExoPlayerControlsTest {
 

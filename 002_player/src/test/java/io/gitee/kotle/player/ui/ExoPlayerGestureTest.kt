@@ -13,7 +13,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** P10: gestures on the player's gesture layout, with the centre hints. */
+/** Gestures on the player's gesture layout, with the centre hints. */
 @RunWith(RobolectricTestRunner::class)
 class ExoPlayerGestureTest {
 

@@ -6,7 +6,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** P9: ExoRootView inflated from an app layout; its child views follow the player. */
+/** ExoRootView inflated from an app layout; its child views follow the player. */
 @RunWith(RobolectricTestRunner::class)
 class ExoRootViewTest {
 

@@ -12,7 +12,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** P8: views follow a player while shown; the texture is sized from the video size. */
+/** Views follow a player while shown; the texture is sized from the video size. */
 @RunWith(RobolectricTestRunner::class)
 class PlayerViewBindTest {
 
