@@ -1,6 +1,7 @@
 package io.gitee.kotle.player.iplayer.impl
 
 import android.content.Context
+import android.media.AudioManager
 import android.support.v4.media.session.MediaSessionCompat
 import androidx.lifecycle.LifecycleOwner
 import io.gitee.kotle.player.iplayer.AudioFocusHelperCompat
@@ -302,7 +303,7 @@ abstract class BasePlayer<Media, Model : IPlayer.IModel<Media>>(
             // Enabling again keeps the existing helper.
             if (audioFocusHelper == null) {
                 audioFocusHelper = config.onCreateAudioFocusHelper(this) { focusChange ->
-                    changePlayStatus(focusChange == 1)
+                    changePlayStatus(focusChange == AudioManager.AUDIOFOCUS_GAIN)
                     doOnListener { it.onAudioFocusChange(this, focusChange) }
                 }
             }

@@ -3,6 +3,7 @@ package io.gitee.kotle.player.iplayer.impl.exo
 import android.app.PendingIntent
 import android.content.Context
 import android.content.Intent
+import android.os.Build
 import androidx.annotation.DrawableRes
 import androidx.annotation.IdRes
 import androidx.core.app.NotificationCompat
@@ -78,7 +79,7 @@ open class ExoPlayerNotificationManager(
                     context,
                     instanceId,
                     intent,
-                    if (Util.SDK_INT >= 23) PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
+                    if (Util.SDK_INT >= Build.VERSION_CODES.M) PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
                     else PendingIntent.FLAG_UPDATE_CURRENT
                 )
             return NotificationCompat.Action.Builder(

@@ -19,9 +19,9 @@ import io.gitee.kotle.player.iplayer.impl.exo.ExoPlayerModel
 
 class ExoPlayerLockView : BaseImageView, IExoPlayerView {
     @DrawableRes
-    var lockStatusImgRes: Int = 17301621
+    var lockStatusImgRes: Int = android.R.drawable.star_off
     @DrawableRes
-    var unLockStatusImgRes: Int = 17301620
+    var unLockStatusImgRes: Int = android.R.drawable.star_on
     private var config: ExoPlayerViewConfig<ExoPlayerModel>? = null
     private val hideUiRun = Runnable { invisible() }
 

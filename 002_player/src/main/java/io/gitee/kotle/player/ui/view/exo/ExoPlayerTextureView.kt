@@ -37,7 +37,7 @@ class ExoPlayerTextureView :
         TextureView(context).also {
             addView(
                 it,
-                LayoutParams(-1, -1).apply {
+                LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT).apply {
                     gravity = Gravity.CENTER
                 },
             )
@@ -111,9 +111,9 @@ class ExoPlayerTextureView :
             }
             FIT_XY -> {
                 (textureView.layoutParams as LayoutParams).run {
-                    // -1 is MATCH_PARENT, so the video stretches to fill and ignores its ratio.
-                    width = -1
-                    height = -1
+                    // MATCH_PARENT: the video stretches to fill and ignores its ratio.
+                    width = LayoutParams.MATCH_PARENT
+                    height = LayoutParams.MATCH_PARENT
                     textureView.layoutParams = this
                 }
             }
