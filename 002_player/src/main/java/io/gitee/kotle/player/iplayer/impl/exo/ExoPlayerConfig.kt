@@ -110,9 +110,8 @@ open class ExoPlayerConfig<Model : ExoPlayerModel> : BaseConfig<MediaItem, Model
         return MediaSessionConnector(mediaSessionCompat).apply {
             mediaSessionConnector = this
             setPlayer(realPlayer)
-            val mediaController = mediaSession
             val timelineQueueNavigator =
-                object : TimelineQueueNavigator(mediaController) {
+                object : TimelineQueueNavigator(mediaSession) {
                     // windowIndex is not used; every window is described from
                     // iPlayer.currentModel, and with no model every field is null.
                     override fun getMediaDescription(
