@@ -1,5 +1,6 @@
 package io.gitee.kotle.android.mvvm
 
+import android.util.DisplayMetrics
 import android.widget.TextView
 import io.gitee.kotle.android.BaseGlobalConst
 import io.gitee.kotle.android.BaseLibraryConfig
@@ -50,7 +51,7 @@ class MvvmBindingActivityTest {
         BaseLibraryConfig.enableScreenAdaptation = true
         val adapted = Robolectric.buildActivity(TestMvvmActivity::class.java).setup().get()
         assertEquals(expected, adapted.resources.displayMetrics.density)
-        assertEquals((160 * expected).toInt(), adapted.resources.displayMetrics.densityDpi)
+        assertEquals((DisplayMetrics.DENSITY_DEFAULT * expected).toInt(), adapted.resources.displayMetrics.densityDpi)
     }
 
     @Test

@@ -3,6 +3,7 @@ package io.gitee.kotle.android.utils
 import android.content.res.Resources
 import android.graphics.Color
 import android.os.Bundle
+import android.util.DisplayMetrics
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import android.view.WindowManager
@@ -48,7 +49,7 @@ class WindowTest {
             val adapted = Robolectric.buildActivity(AdaptedActivity::class.java).setup().get()
             val metrics = adapted.resources.displayMetrics
             assertEquals(min(metrics.widthPixels, metrics.heightPixels) / 360f, metrics.density)
-            assertEquals((160 * metrics.density).toInt(), metrics.densityDpi)
+            assertEquals((DisplayMetrics.DENSITY_DEFAULT * metrics.density).toInt(), metrics.densityDpi)
             assertEquals(metrics.density, metrics.scaledDensity)
             val optedOut = Robolectric.buildActivity(OptedOutActivity::class.java).setup().get()
             assertEquals(system, optedOut.resources.displayMetrics.density)
