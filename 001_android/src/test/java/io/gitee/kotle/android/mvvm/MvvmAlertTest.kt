@@ -56,11 +56,11 @@ class MvvmAlertTest {
 
     @Test
     fun notCancelableOrNotOnTouchOutsideKeepsIt() {
-        val alert = shown { setCancelable(false) }
-        alert.tap(1f, 1f)
-        assertTrue(alert.isShowing)
-        val alert2 = shown { setCanceledOnTouchOutside(false) }
-        alert2.tap(1f, 1f)
-        assertTrue(alert2.isShowing)
+        val notCancelable = shown { setCancelable(false) }
+        notCancelable.tap(1f, 1f)
+        assertTrue(notCancelable.isShowing)
+        val notOnTouchOutside = shown { setCanceledOnTouchOutside(false) }
+        notOnTouchOutside.tap(1f, 1f)
+        assertTrue(notOnTouchOutside.isShowing)
     }
 }
