@@ -8,7 +8,7 @@ import org.litepal.LitePal
  * The receiver string is the url. Rows are matched on url and urlId, so calls without a urlId all
  * share the "EMPTY_URL_ID" key.
  */
-fun String.cacheOrUpdateOkHttp(content: String?, urlId: String = "EMPTY_URL_ID") {
+fun String.cacheOrUpdateOkHttp(content: String?, urlId: String = KotleOkHttpCacheTable.EMPTY_URL_ID) {
     val bean = KotleOkHttpCacheTable().apply {
         this.urlId = urlId
         this.url = this@cacheOrUpdateOkHttp
@@ -46,7 +46,7 @@ fun KotleOkHttpCacheTable.cacheOrUpdateOkHttp() {
     }
 }
 
-fun String.findOkHttpCacheFromDb(urlId: String = "EMPTY_URL_ID"): KotleOkHttpCacheTable? {
+fun String.findOkHttpCacheFromDb(urlId: String = KotleOkHttpCacheTable.EMPTY_URL_ID): KotleOkHttpCacheTable? {
     getSqlite()
     // Returns null when nothing matches. If several rows match, only the first found is returned.
     return LitePal.where("url=? and urlId=?", this, urlId)
